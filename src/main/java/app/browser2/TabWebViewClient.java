@@ -1,0 +1,237 @@
+package app.browser2;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.browser.BrowserActivity;
+import app.browser.StringUtils;
+import config.AppConfig;
+import app.media.WebViewConfigurator;
+
+public final class TabWebViewClient extends WebViewClient {
+
+    // target is a BrowserActivity when mode is 0 and a WebViewConfigurator otherwise
+    public final int mode;
+    public final Object target;
+
+    public TabWebViewClient(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    /**
+     * Base64-decodes the input and keeps the part after the marker; returns the input
+     * unchanged if that fails.
+     */
+    public static String decodeScript(String encoded) {
+        String body;
+        try {
+            String decoded = new String(Base64.decode(encoded, 0));
+            body = decoded.split("")[1];
+        } catch (Exception e) {
+            return encoded;
+        }
+        body = body.replace("\\'", "'");
+        body = body.replace("", "\n");
+        body = body.replace("", "");
+        return body;
+    }
+
+    public static void noop(String first, String second) {}
+
+    public static String emptyText() {
+        return "";
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        switch (mode) {
+            case 1:
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            default:
+                return super.shouldOverrideUrlLoading(view, request);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        switch (mode) {
+            case 0: {
+                String lowerUrl = url.toLowerCase();
+                BrowserActivity activity = (BrowserActivity) target;
+
+                if (BrowserActivity.isWebUrl(activity, lowerUrl)) {
+                    String ignoreList = AppConfig.ignoreList;
+                    String decryptedIgnoreList = ignoreList;
+                    if (!decryptedIgnoreList.equals("")) {
+                        String[] ignoreUrls = decryptedIgnoreList.split(",");
+                        int len = ignoreUrls.length;
+
+                        int i = 0;
+                        while (true) {
+                            if (i >= len) {
+                                BrowserActivity.launchBrowserApp(activity.currentActivity, url);
+                                return true;
+                            }
+                            String ignoreUrl = ignoreUrls[i];
+                            if (url.toLowerCase().contains(ignoreUrl.toLowerCase())) {
+                                break;
+                            }
+                            i++;
+                        }
+                    }
+                } else {
+                    BrowserActivity.openIntentUrl(activity, url);
+                    return true;
+                }
+                return false;
+            }
+            default: {
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+
+                Uri uri = null;
+                boolean startsWithFirst = false;
+                boolean external = false;
+                try {
+                    if (!url.startsWith(StringUtils.decode(decodeScript("")))
+                            && !url.startsWith(StringUtils.decode(decodeScript("")))
+                            && !url.startsWith("ftp")) {
+                        uri = Uri.parse(url);
+                        if (!TextUtils.isEmpty(uri.getScheme())) {
+                            startsWithFirst = url.startsWith(StringUtils.decode(decodeScript("")));
+                            external = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    // falls through to loading the page in the view
+                }
+
+                if (external) {
+                    String lastScheme = StringUtils.decode(decodeScript(""));
+                    try {
+                        if (!startsWithFirst
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith("")
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith(StringUtils.decode(decodeScript("")))
+                                && !url.startsWith(lastScheme)) {
+                            if (!url.startsWith(StringUtils.decode(decodeScript("")))) {
+                                return true;
+                            }
+                        }
+                        url.startsWith(lastScheme);
+                        Intent intent = new Intent(StringUtils.decode(decodeScript("")), uri);
+                        configurator.activity.startActivity(intent);
+                        return true;
+                    } catch (Exception e) {
+                        // falls through to loading the page in the view
+                    }
+                }
+
+                configurator.progressValue = 0;
+                configurator.progressBar.setProgress(0);
+                configurator.progressBar.setVisibility(0);
+                configurator.animateProgress(0, 95, 400);
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        switch (mode) {
+            case 1:
+                return null;
+            default:
+                return super.shouldInterceptRequest(view, url);
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        switch (mode) {
+            case 1: {
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                if (configurator.host != null) {
+                    configurator.host.onUrlEntered(url);
+                }
+                return;
+            }
+            default:
+                super.onPageStarted(view, url, favicon);
+                return;
+        }
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        switch (mode) {
+            case 0: {
+                BrowserActivity activity = (BrowserActivity) target;
+                super.onPageFinished(view, url);
+                activity.handler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    activity.updateNavButtons();
+                }
+
+                String decryptedScript = AppConfig.script;
+                if (!"".equals(decryptedScript)) {
+                    activity.systemWebView.evaluateJavascript(AppConfig.script, null);
+                }
+
+                if (!AppConfig.hideScript) {
+                    activity.systemWebView.evaluateJavascript(StringUtils.decode(decodeScript("")), null);
+                }
+
+                activity.systemWebView.evaluateJavascript(
+                        StringUtils.decode(decodeScript(""))
+                                + (AppConfig.injectExtra ? StringUtils.decode(decodeScript("")) : "")
+                                + StringUtils.decode(decodeScript("")),
+                        null
+                );
+                return;
+            }
+            default: {
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                configurator.progressBar.setVisibility(View.GONE);
+                configurator.webView.setVisibility(View.VISIBLE);
+
+                if (configurator.host != null) {
+                    configurator.host.onUrlEntered(view.getTitle());
+                }
+
+                super.onPageFinished(view, url);
+
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        switch (mode) {
+            case 0: {
+                handler.cancel();
+                return;
+            }
+            default: {
+                handler.cancel();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.browser3;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.util.Base64;
+
+import app.browser.BrowserActivity;
+import app.browser.StringUtils;
+import app.browser2.OpenAppStore;
+import app.media.NextButtonAction;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+public final class UpdateChecker implements Runnable {
+  public final boolean silent;
+  public final BrowserActivity context;
+  public final String url;
+
+  public UpdateChecker(boolean silent, BrowserActivity context, String url) {
+    marker();
+    this.silent = silent;
+    this.context = context;
+    this.url = url;
+  }
+
+  public static String marker() {
+    return "";
+  }
+
+  public static void ignore(String first, String second) {
+  }
+
+  public static String decodeString(String value) {
+    String payload;
+    try {
+      String decoded = new String(Base64.decode(value, 0));
+      marker();
+      ignore("", "");
+      payload = decoded.split("")[1];
+    }
+    catch (Exception ee) {
+      marker();
+      return value;
+    }
+    marker();
+    marker();
+    ignore("'", "'");
+    String unescaped = payload.replace("\\'", "'");
+    marker();
+    ignore("", "");
+    marker();
+    ignore("\n", "\n");
+    String withBreaks = unescaped.replace("", "\n");
+    marker();
+    ignore("", "");
+    marker();
+    String result = withBreaks.replace("", "");
+    marker();
+    return result;
+  }
+
+  @Override
+  public final void run() {
+    Context context = this.context;
+    boolean silent = this.silent;
+    marker();
+    if (!silent) {
+      marker();
+      SharedPreferences preferences = context.getSharedPreferences(StringUtils.decode(decodeString("")), 0);
+      marker();
+      ignore("", "");
+      // skip when the check already ran today
+      if (preferences.getString(StringUtils.decode(decodeString("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
+        marker();
+        return;
+      }
+    }
+    String address = url;
+    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+    String response = "";
+    download: {
+      try {
+        InputStream input = ((HttpURLConnection) new URL(address).openConnection()).getInputStream();
+        byte[] buffer = new byte[1024];
+        for (; ; ) {
+          int read = input.read(buffer);
+          if (read == -1) {
+            break;
+          }
+          stream.write(buffer, 0, read);
+        }
+      }
+      catch (Exception e) {
+        break download;
+      }
+      response = stream.toString();
+      marker();
+      ignore("", "");
+      if (response.startsWith(StringUtils.decode(decodeString("")))) {
+        response = response.substring(1);
+      }
+    }
+    marker();
+    String versionTag = StringUtils.decode(decodeString(""));
+    if (response.contains(versionTag)) {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      try {
+        try {
+          factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        }
+        catch (Exception e) {
+          // the parser does not support this feature
+        }
+        DocumentBuilder builder = factory.newDocumentBuilder();
+        InputSource source = new InputSource();
+        source.setCharacterStream(new StringReader(response));
+        Document doc = builder.parse(source);
+        String latestVersion = doc.getElementsByTagName(versionTag).item(0).getTextContent().trim();
+        marker();
+        ignore("", "");
+        String flag = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().toLowerCase().trim();
+        marker();
+        String notes = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().trim();
+        marker();
+        String storeLink = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().trim();
+        StringBuilder versionBuilder = new StringBuilder().append("");
+        long versionCode = 0L;
+        try {
+          versionCode = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        }
+        catch (Exception e) {
+          // keep version 0 when the package info is unavailable
+        }
+        if (!versionBuilder.append(versionCode).toString().equals(latestVersion)) {
+          Looper.prepare();
+          AlertDialog dialog = new AlertDialog.Builder(context).create();
+          marker();
+          dialog.setTitle(StringUtils.decode(decodeString("")));
+          marker();
+          ignore("", "");
+          dialog.setMessage(StringUtils.decode(decodeString("")) + notes);
+          dialog.setButton(-1, context.getString(2131492911), new OpenAppStore(this, storeLink, 1));
+          dialog.setButton(-2, context.getString(2131492909), new NextButtonAction(2, flag));
+          dialog.setCancelable(false);
+          dialog.setOnKeyListener(new KeySearchListener(0));
+          dialog.show();
+          Looper.loop();
+        }
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    marker();
+  }
+}
