@@ -1,0 +1,6 @@
+package app.values;
+
+/** Default values read by WebViewController. */
+public final class Defaults {
+    public static int value;
+}
