@@ -79,14 +79,14 @@ import app.dialog.AlertDialogBuilder;
 
 import app.dispatch.DispatchTask;
 
-import app.events.EventBus;
-import app.events.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media.DialogActionListener;
 
 import app.permission.PermissionChecker;
 
-import app.settings.AppConfig;
+import app.config.AppConfig;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -188,10 +188,10 @@ public class BrowserActivity extends Activity {
     static {
         emptyString();
         String[] texts = new String[2];
-        texts[0] = StringCipher.decrypt(decodeText(""));
+        texts[0] = StringUtils.decrypt(decodeText(""));
         emptyString();
         consume("", "");
-        texts[1] = StringCipher.decrypt(decodeText(""));
+        texts[1] = StringUtils.decrypt(decodeText(""));
         presetTexts = texts;
         emptyString();
     }
@@ -247,14 +247,14 @@ public class BrowserActivity extends Activity {
      */
     public static boolean isExternalScheme(BrowserActivity activity, String url) {
         emptyString();
-        if (!url.startsWith(StringCipher.decrypt(decodeText("")))) {
+        if (!url.startsWith(StringUtils.decrypt(decodeText("")))) {
             emptyString();
             consume("", "");
-            if (!url.startsWith(StringCipher.decrypt(decodeText("")))) {
+            if (!url.startsWith(StringUtils.decrypt(decodeText("")))) {
                 emptyString();
-                if (!url.startsWith(StringCipher.decrypt(decodeText("")))) {
+                if (!url.startsWith(StringUtils.decrypt(decodeText("")))) {
                     emptyString();
-                    if (!url.startsWith(StringCipher.decrypt(decodeText("")))) {
+                    if (!url.startsWith(StringUtils.decrypt(decodeText("")))) {
                         return false;
                     }
                 }
@@ -272,14 +272,14 @@ public class BrowserActivity extends Activity {
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 emptyString();
                 consume("", "");
-                if (url.contains(StringCipher.decrypt(decodeText("")))) {
+                if (url.contains(StringUtils.decrypt(decodeText("")))) {
                     emptyString();
-                    String action = StringCipher.decrypt(decodeText(""));
+                    String action = StringUtils.decrypt(decodeText(""));
                     intent = new Intent(action);
                     intent.setData(Uri.parse(url));
                 } else {
                     emptyString();
-                    String action = StringCipher.decrypt(decodeText(""));
+                    String action = StringUtils.decrypt(decodeText(""));
                     Uri uri = Uri.parse(url);
                     intent = new Intent(action, uri);
                 }
@@ -299,24 +299,24 @@ public class BrowserActivity extends Activity {
         PackageManager packageManager = activity.getPackageManager();
         emptyString();
         consume("", "");
-        String queryAction = StringCipher.decrypt(decodeText(""));
+        String queryAction = StringUtils.decrypt(decodeText(""));
         Intent queryIntent = new Intent(queryAction, null);
         emptyString();
-        queryIntent.addCategory(StringCipher.decrypt(decodeText("")));
+        queryIntent.addCategory(StringUtils.decrypt(decodeText("")));
         List<ResolveInfo> list = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
         emptyString();
         consume("", "");
-        String targetAction = StringCipher.decrypt(decodeText(""));
+        String targetAction = StringUtils.decrypt(decodeText(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo info : list) {
                 String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
                         .toLowerCase(Locale.ROOT);
                 emptyString();
-                if (!label.contains(StringCipher.decrypt(decodeText("")))) {
+                if (!label.contains(StringUtils.decrypt(decodeText("")))) {
                     emptyString();
-                    if (!label.contains(StringCipher.decrypt(decodeText("")))) {
+                    if (!label.contains(StringUtils.decrypt(decodeText("")))) {
                         emptyString();
-                        if (!label.contains(StringCipher.decrypt(decodeText("")))) {
+                        if (!label.contains(StringUtils.decrypt(decodeText("")))) {
                             continue;
                         }
                     }
@@ -358,9 +358,9 @@ public class BrowserActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         emptyString();
         consume("", "");
-        Log.e("==", StringCipher.decrypt(decodeText("")) + requestCode
-                + StringCipher.decrypt(decodeText("")) + resultCode
-                + StringCipher.decrypt(decodeText("")) + data);
+        Log.e("==", StringUtils.decrypt(decodeText("")) + requestCode
+                + StringUtils.decrypt(decodeText("")) + resultCode
+                + StringUtils.decrypt(decodeText("")) + data);
         if (resultCode == Activity.RESULT_OK) {
             if (contentView instanceof PullRefreshView) {
                 if (requestCode != 0 && requestCode == 11) {
@@ -490,7 +490,7 @@ public class BrowserActivity extends Activity {
 
         Hashtable confData = ConfigCache.values;
         emptyString();
-        String confKey = StringCipher.decrypt(decodeText(""));
+        String confKey = StringUtils.decrypt(decodeText(""));
         String confValue;
         if (confData.containsKey(confKey)) {
             confValue = (String) confData.get(confKey);
@@ -614,12 +614,12 @@ public class BrowserActivity extends Activity {
             if (Build.VERSION.SDK_INT > 21) {
                 emptyString();
                 consume("", "");
-                String permission = StringCipher.decrypt(decodeText(""));
+                String permission = StringUtils.decrypt(decodeText(""));
                 int checkResult = PermissionChecker.checkSelfPermission(this, permission);
                 if (checkResult != PackageManager.PERMISSION_GRANTED) {
                     emptyString();
                     PermissionHelper.requestPermissions(this,
-                           new String[]{StringCipher.decrypt(decodeText("")), permission});
+                           new String[]{StringUtils.decrypt(decodeText("")), permission});
                 }
             }
             UpdateChecker updateChecker = new UpdateChecker(forceUpdate, this, updateUrl);
@@ -633,12 +633,12 @@ public class BrowserActivity extends Activity {
                 String licenseKey = AppConfig.licenseKey;
 
                 emptyString();
-                String expiryKey = StringCipher.decrypt(decodeText(""));
+                String expiryKey = StringUtils.decrypt(decodeText(""));
                 emptyString();
                 int appCode = AppConstants.code;
                 SharedPreferences preferences = getPreferences(0);
                 emptyString();
-                String markerKey = StringCipher.decrypt(decodeText(""));
+                String markerKey = StringUtils.decrypt(decodeText(""));
                 emptyString();
                 if (preferences.getString(markerKey, "").equals("") == false) {
                     String expiry = getPreferences(0).getString(expiryKey, "");
@@ -648,40 +648,40 @@ public class BrowserActivity extends Activity {
                         AlertDialog dialog = new AlertDialog.Builder(this).create();
                         emptyString();
                         consume("", "");
-                        dialog.setMessage(StringCipher.decrypt(decodeText("")));
+                        dialog.setMessage(StringUtils.decrypt(decodeText("")));
                         emptyString();
                         consume("", "");
-                        dialog.setTitle(StringCipher.decrypt(decodeText("")));
+                        dialog.setTitle(StringUtils.decrypt(decodeText("")));
                         dialog.setCancelable(false);
                         ConfirmClickListener listener = new ConfirmClickListener(this, licenseUrl, licenseKey);
                         emptyString();
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                                        StringCipher.decrypt(decodeText("")), listener);
+                                        StringUtils.decrypt(decodeText("")), listener);
                         dialog.show();
                         break licenseCheck;
                     }
                     emptyString();
                     consume("", "");
-                    String prefix = StringCipher.decrypt(decodeText(""));
+                    String prefix = StringUtils.decrypt(decodeText(""));
                     emptyString();
-                    DateFormat sdf = new SimpleDateFormat(StringCipher.decrypt(decodeText("")));
+                    DateFormat sdf = new SimpleDateFormat(StringUtils.decrypt(decodeText("")));
                     String dateStr = sdf.format(new Date(getPreferences(0).getString(expiryKey, "")));
                     emptyString();
                     Toast.makeText(this,
-                                   prefix + dateStr + StringCipher.decrypt(decodeText("")),
+                                   prefix + dateStr + StringUtils.decrypt(decodeText("")),
                                    Toast.LENGTH_LONG).show();
                 }
 
                 SharedPreferences statePreferences = getPreferences(0);
                 emptyString();
-                String state = statePreferences.getString(StringCipher.decrypt(decodeText("")), "");
+                String state = statePreferences.getString(StringUtils.decrypt(decodeText("")), "");
                 emptyString();
                 consume("", "");
                 if (state.equals(decodeText(""))) {
                     SharedPreferences tokenPreferences = getPreferences(0);
                     emptyString();
                     consume("", "");
-                    if (tokenPreferences.getString(StringCipher.decrypt(decodeText("")), "")
+                    if (tokenPreferences.getString(StringUtils.decrypt(decodeText("")), "")
                             .equals(AppUtils.getAppToken(this)) == false) {
                         AppUtils.showActivation(this, licenseUrl, licenseKey);
                     }
@@ -733,7 +733,7 @@ public class BrowserActivity extends Activity {
                 Hashtable confData2 = ConfigCache.values;
                 emptyString();
                 consume("", "");
-                String confKey2 = StringCipher.decrypt(decodeText(""));
+                String confKey2 = StringUtils.decrypt(decodeText(""));
                 String confValue2;
                 if (confData2.containsKey(confKey2)) {
                     confValue2 = (String) confData2.get(confKey2);
@@ -959,7 +959,7 @@ public class BrowserActivity extends Activity {
             emptyString();
             consume("", "");
             int result = PermissionChecker.checkSelfPermission(this,
-                   StringCipher.decrypt(decodeText("")));
+                   StringUtils.decrypt(decodeText("")));
             if (result != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDialog != null) {
                     permissionDialog.dismiss();
@@ -989,7 +989,7 @@ public class BrowserActivity extends Activity {
     public final void clearClipboard() {
         emptyString();
         consume("", "");
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(StringCipher.decrypt(decodeText("")));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(StringUtils.decrypt(decodeText("")));
         if (clipboard != null) {
             try {
                 ClipData clip = clipboard.getPrimaryClip();
@@ -1010,17 +1010,17 @@ public class BrowserActivity extends Activity {
         if (x5WebView != null && x5WebView.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
             emptyString();
-            data.putBoolean(StringCipher.decrypt(decodeText("")), true);
+            data.putBoolean(StringUtils.decrypt(decodeText("")), true);
             emptyString();
             consume("", "");
-            data.putBoolean(StringCipher.decrypt(decodeText("")), false);
+            data.putBoolean(StringUtils.decrypt(decodeText("")), false);
             emptyString();
-            data.putInt(StringCipher.decrypt(decodeText("")), 2);
+            data.putInt(StringUtils.decrypt(decodeText("")), 2);
 
             IX5WebViewExtension extension = x5WebView.getX5WebViewExtension();
             emptyString();
             consume("", "");
-            extension.invokeMiscMethod(StringCipher.decrypt(decodeText("")), data);
+            extension.invokeMiscMethod(StringUtils.decrypt(decodeText("")), data);
         }
 
         emptyString();
@@ -1088,11 +1088,11 @@ public class BrowserActivity extends Activity {
                 if (firstGroup) {
                     emptyString();
                     consume("", "");
-                    String firstPermission = StringCipher.decrypt(decodeText(""));
+                    String firstPermission = StringUtils.decrypt(decodeText(""));
                     int firstResult = PermissionChecker.checkSelfPermission(this, firstPermission);
                     emptyString();
                     consume("", "");
-                    String secondPermission = StringCipher.decrypt(decodeText(""));
+                    String secondPermission = StringUtils.decrypt(decodeText(""));
                     if (firstResult == PackageManager.PERMISSION_GRANTED
                             && PermissionChecker.checkSelfPermission(this, secondPermission) == PackageManager.PERMISSION_GRANTED) {
                         shouldRequestPermissions = false;
@@ -1104,7 +1104,7 @@ public class BrowserActivity extends Activity {
                 }
                 if (secondGroup) {
                     emptyString();
-                    String permission = StringCipher.decrypt(decodeText(""));
+                    String permission = StringUtils.decrypt(decodeText(""));
                     if (!shouldRequestPermissions
                             && PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                         shouldRequestPermissions = false;
@@ -1115,7 +1115,7 @@ public class BrowserActivity extends Activity {
                 }
                 if (thirdGroup) {
                     emptyString();
-                    String permission = StringCipher.decrypt(decodeText(""));
+                    String permission = StringUtils.decrypt(decodeText(""));
                     if (!shouldRequestPermissions
                             && PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
                         shouldRequestPermissions = false;
@@ -1127,9 +1127,9 @@ public class BrowserActivity extends Activity {
                 if (fourthGroup) {
                     emptyString();
                     consume("", "");
-                    String firstPermission = StringCipher.decrypt(decodeText(""));
+                    String firstPermission = StringUtils.decrypt(decodeText(""));
                     emptyString();
-                    String secondPermission = StringCipher.decrypt(decodeText(""));
+                    String secondPermission = StringUtils.decrypt(decodeText(""));
                     if (!shouldRequestPermissions
                             && PermissionChecker.checkSelfPermission(this, secondPermission) == PackageManager.PERMISSION_GRANTED
                             && PermissionChecker.checkSelfPermission(this, firstPermission) == PackageManager.PERMISSION_GRANTED) {
@@ -1180,22 +1180,22 @@ public class BrowserActivity extends Activity {
 
         emptyString();
         consume("", "");
-        if (url.startsWith(StringCipher.decrypt(decodeText("")))) {
+        if (url.startsWith(StringUtils.decrypt(decodeText("")))) {
             DialogHelper.showMessage(this, activity.getString(R.string.open_special_hint));
 
             emptyString();
-            if (url.startsWith(StringCipher.decrypt(decodeText("")))) {
+            if (url.startsWith(StringUtils.decrypt(decodeText("")))) {
                 emptyString();
                 consume("", "");
-                String msg = StringCipher.decrypt(decodeText("")) + url;
+                String msg = StringUtils.decrypt(decodeText("")) + url;
                 emptyString();
-                msg += StringCipher.decrypt(decodeText("")) + url;
+                msg += StringUtils.decrypt(decodeText("")) + url;
                 emptyString();
-                msg += StringCipher.decrypt(decodeText(""));
+                msg += StringUtils.decrypt(decodeText(""));
                 emptyString();
 
                 String body = msg;
-                msg = StringCipher.decrypt(decodeText("")) + body;
+                msg = StringUtils.decrypt(decodeText("")) + body;
 
                 contentView.post(new DispatchTask(this, 3, msg));
             }
@@ -1210,21 +1210,21 @@ public class BrowserActivity extends Activity {
             Map<String, List<String>> headers = conn.getHeaderFields();
 
             emptyString();
-            List<String> headerValues = headers.get(StringCipher.decrypt(decodeText("")));
+            List<String> headerValues = headers.get(StringUtils.decrypt(decodeText("")));
             if (headerValues == null) {
                 return false;
             }
             String headerText = headerValues.toString();
             emptyString();
             consume("", "");
-            if (headerText.contains(StringCipher.decrypt(decodeText("")))) {
+            if (headerText.contains(StringUtils.decrypt(decodeText("")))) {
                 return false;
             }
             emptyString();
             consume("", "");
-            List<String> extraValues = headers.get(StringCipher.decrypt(decodeText("")));
+            List<String> extraValues = headers.get(StringUtils.decrypt(decodeText("")));
             if (extraValues != null) {
-                DialogHelper.recordHeader(url, extraValues.toString());
+                DialogHelper.putParsedValue(url, extraValues.toString());
             }
             conn.disconnect();
         } catch (Exception exc) {
@@ -1268,12 +1268,12 @@ public class BrowserActivity extends Activity {
         builder.append(separator);
         emptyString();
         consume("", "");
-        builder.append(StringCipher.decrypt(decodeText("")));
+        builder.append(StringUtils.decrypt(decodeText("")));
         int appCode = AppConstants.code;
         ContentResolver contentResolver = getContentResolver();
         emptyString();
         String deviceTag = Settings.Secure.getString(contentResolver,
-                StringCipher.decrypt(decodeText("")))
+                StringUtils.decrypt(decodeText("")))
                 + getPackageName() + Build.SERIAL;
 
         try {
@@ -1391,29 +1391,29 @@ public class BrowserActivity extends Activity {
     public final void onUrlEntered(String url) {
         urlEditText.setText(url);
         emptyString();
-        if (!url.contains(StringCipher.decrypt(decodeText("")))) {
+        if (!url.contains(StringUtils.decrypt(decodeText("")))) {
             emptyString();
             consume("", "");
-            if (!url.contains(StringCipher.decrypt(decodeText("")))) {
+            if (!url.contains(StringUtils.decrypt(decodeText("")))) {
                 emptyString();
-                if (!url.contains(StringCipher.decrypt(decodeText("")))) {
+                if (!url.contains(StringUtils.decrypt(decodeText("")))) {
                     emptyString();
                     consume("", "");
-                    if (url.contains(StringCipher.decrypt(decodeText("")))) {
+                    if (url.contains(StringUtils.decrypt(decodeText("")))) {
                         emptyString();
-                        loadUrlInView(StringCipher.decrypt(decodeText("")));
+                        loadUrlInView(StringUtils.decrypt(decodeText("")));
                     }
                 } else {
                     emptyString();
-                    loadUrlInView(StringCipher.decrypt(decodeText("")));
+                    loadUrlInView(StringUtils.decrypt(decodeText("")));
                 }
             } else {
                 emptyString();
-                loadUrlInView(StringCipher.decrypt(decodeText("")));
+                loadUrlInView(StringUtils.decrypt(decodeText("")));
             }
         } else {
             emptyString();
-            loadUrlInView(StringCipher.decrypt(decodeText("")));
+            loadUrlInView(StringUtils.decrypt(decodeText("")));
         }
         emptyString();
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.browser.StringUtils;
 import app.browser.BrowserActivity;
-import app.browser.ui.activity.DialogActivity;
+import app.browser.scan.activity.DialogActivity;
 import app.browser.widget.PullRefreshView;
 import app.browser3.AppUtils;
 import app.browser3.DialogHelper;
@@ -57,18 +57,18 @@ public final class BrowserButtonListener implements View.OnClickListener {
                 break;
             case 4:
                 if (
-                        a.currentView instanceof PullRefreshView) {
-                    if (a.currentView != null && a.x5WebView.canGoBack()) a.x5WebView.goBack();
+                        a.contentView instanceof PullRefreshView) {
+                    if (a.contentView != null && a.x5WebView.canGoBack()) a.x5WebView.goBack();
                 } else {
-                    if (a.currentView != null && a.systemWebView.canGoBack()) a.systemWebView.goBack();
+                    if (a.contentView != null && a.systemWebView.canGoBack()) a.systemWebView.goBack();
                 }
                 break;
             case 5:
                 if (
-                        a.currentView instanceof PullRefreshView) {
-                    if (a.currentView != null && a.x5WebView.canGoForward()) a.x5WebView.goForward();
+                        a.contentView instanceof PullRefreshView) {
+                    if (a.contentView != null && a.x5WebView.canGoForward()) a.x5WebView.goForward();
                 } else {
-                    if (a.currentView != null && a.systemWebView.canGoForward())
+                    if (a.contentView != null && a.systemWebView.canGoForward())
                         a.systemWebView.goForward();
                 }
                 break;
@@ -77,11 +77,11 @@ public final class BrowserButtonListener implements View.OnClickListener {
                 break;
             case 7:
                 if (
-                        a.currentView instanceof PullRefreshView) a.x5WebView.reload();
+                        a.contentView instanceof PullRefreshView) a.x5WebView.reload();
                 else a.systemWebView.reload();
                 break;
             case 8:
-                if (a.currentView != null) a.loadUrlInView(a.homeUrl);
+                if (a.contentView != null) a.loadUrlInView(a.homeUrl);
                 break;
             case 9:
                 a.handleExit();
@@ -126,7 +126,7 @@ public final class BrowserButtonListener implements View.OnClickListener {
             }
             case 12: {
                 a.loadingFrame.setVisibility(View.GONE);
-                Hashtable<String, String> cache = ConfigCache.cache;
+                Hashtable<String, String> cache = ConfigCache.values;
                 String domainKey = decodeText("");
                 String domainValue = decodeText("");
                 String domain = StringUtils.decode(domainKey);

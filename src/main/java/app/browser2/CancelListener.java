@@ -54,7 +54,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        String[] keys = BrowserActivity.decodedKeys;
+        String[] keys = BrowserActivity.presetTexts;
         host.cancelFileChooser();
         tag();
     }

@@ -94,7 +94,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
 
                 // Trigger permission prompts.
-                PermissionHelper.request(activity, BrowserActivity.decodedKeys);
+                PermissionHelper.request(activity, BrowserActivity.presetTexts);
                 return;
             }
             case 2:

@@ -16,12 +16,12 @@ import android.webkit.WebViewClient;
 
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
-import config.AppConfig;
-import app.media.WebViewConfigurator;
+import app.config.AppConfig;
+import app.media.WebViewController;
 
 public final class TabWebViewClient extends WebViewClient {
 
-    // target is a BrowserActivity when mode is 0 and a WebViewConfigurator otherwise
+    // target is a BrowserActivity when mode is 0 and a WebViewController otherwise
     public final int mode;
     public final Object target;
 
@@ -71,8 +71,8 @@ public final class TabWebViewClient extends WebViewClient {
                 String lowerUrl = url.toLowerCase();
                 BrowserActivity activity = (BrowserActivity) target;
 
-                if (BrowserActivity.isWebUrl(activity, lowerUrl)) {
-                    String ignoreList = AppConfig.ignoreList;
+                if (BrowserActivity.isExternalScheme(activity, lowerUrl)) {
+                    String ignoreList = AppConfig.allowedHosts;
                     String decryptedIgnoreList = ignoreList;
                     if (!decryptedIgnoreList.equals("")) {
                         String[] ignoreUrls = decryptedIgnoreList.split(",");
@@ -81,7 +81,7 @@ public final class TabWebViewClient extends WebViewClient {
                         int i = 0;
                         while (true) {
                             if (i >= len) {
-                                BrowserActivity.launchBrowserApp(activity.currentActivity, url);
+                                BrowserActivity.openInBrowser(activity.currentActivity, url);
                                 return true;
                             }
                             String ignoreUrl = ignoreUrls[i];
@@ -92,13 +92,13 @@ public final class TabWebViewClient extends WebViewClient {
                         }
                     }
                 } else {
-                    BrowserActivity.openIntentUrl(activity, url);
+                    BrowserActivity.openIntentUri(activity, url);
                     return true;
                 }
                 return false;
             }
             default: {
-                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                WebViewController configurator = (WebViewController) target;
 
                 Uri uri = null;
                 boolean startsWithFirst = false;
@@ -165,7 +165,7 @@ public final class TabWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1: {
-                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                WebViewController configurator = (WebViewController) target;
                 if (configurator.host != null) {
                     configurator.host.onUrlEntered(url);
                 }
@@ -183,30 +183,30 @@ public final class TabWebViewClient extends WebViewClient {
             case 0: {
                 BrowserActivity activity = (BrowserActivity) target;
                 super.onPageFinished(view, url);
-                activity.handler.sendEmptyMessageDelayed(0, 5000L);
+                activity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     activity.updateNavButtons();
                 }
 
-                String decryptedScript = AppConfig.script;
+                String decryptedScript = AppConfig.extraScript;
                 if (!"".equals(decryptedScript)) {
-                    activity.systemWebView.evaluateJavascript(AppConfig.script, null);
+                    activity.systemWebView.evaluateJavascript(AppConfig.extraScript, null);
                 }
 
-                if (!AppConfig.hideScript) {
+                if (!AppConfig.skipDefault) {
                     activity.systemWebView.evaluateJavascript(StringUtils.decode(decodeScript("")), null);
                 }
 
                 activity.systemWebView.evaluateJavascript(
                         StringUtils.decode(decodeScript(""))
-                                + (AppConfig.injectExtra ? StringUtils.decode(decodeScript("")) : "")
+                                + (AppConfig.extraFlag ? StringUtils.decode(decodeScript("")) : "")
                                 + StringUtils.decode(decodeScript("")),
                         null
                 );
                 return;
             }
             default: {
-                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                WebViewController configurator = (WebViewController) target;
                 configurator.progressBar.setVisibility(View.GONE);
                 configurator.webView.setVisibility(View.VISIBLE);
 

@@ -201,7 +201,7 @@ public final class WebPageClient extends WebViewClient {
                 String lowercaseUrl = url.toLowerCase();
                 BrowserActivity host = (BrowserActivity) target;
 
-                if (BrowserActivity.isWebUrl(host, lowercaseUrl)) {
+                if (BrowserActivity.isExternalScheme(host, lowercaseUrl)) {
                     // With a host list set, only matching URLs stay in the WebView.
                     String restrictionEnabled = AppConfig.allowedHosts;
                     tag();
@@ -217,13 +217,13 @@ public final class WebPageClient extends WebViewClient {
                             }
                         }
                         if (!shouldLoadInside) {
-                            BrowserActivity.launchBrowserApp(host.currentActivity, url);
+                            BrowserActivity.openInBrowser(host.currentActivity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserActivity.openIntentUrl(host, url);
+                BrowserActivity.openIntentUri(host, url);
                 return true;
             }
             default: {

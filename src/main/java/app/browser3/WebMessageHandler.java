@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
-import app.browser.core.ui.activity.DialogActivity;
-import app.browser.core.widget.PullRefreshView;
-import app.browser.core.web.BrowserWebView;
-import app.browser.core.web.BrowserWebViewCompat;
+import app.browser.scan.activity.DialogActivity;
+import app.browser.widget.PullRefreshView;
+import app.browser.web.BrowserWebView;
+import app.browser.web.BrowserWebViewCompat;
 import app.browser2.LongPressListener;
 import app.browser2.PeriodicPoster;
 import app.browser2.PullRefreshHandler;
@@ -23,8 +23,8 @@ import app.browser2.TabWebViewClient;
 import app.browser2.WebDownloadListener;
 import app.browser2.WebPageClient;
 import app.media.BrowserState;
-import app.media.WebViewConfigurator;
-import config.AppConfig;
+import app.media.WebViewController;
+import app.config.AppConfig;
 import actions.ActionListener;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -224,7 +224,7 @@ public final class WebMessageHandler extends Handler {
                             activity.setupProgressBar();
                             activity.systemWebView.setWebViewPage(activity);
                             activity.systemWebView.setDownloadListener(new WebDownloadListener(activity));
-                            new WebViewConfigurator(activity, activity.systemWebView, activity.progressBar, activity.currentActivity);
+                            new WebViewController(activity, activity.systemWebView, activity.progressBar, activity.currentActivity);
                             activity.systemWebView.setOnLongClickListener(new CompatLongClickListener(activity, activity.systemWebView));
                             activity.systemWebView.setWebViewClient(new TabWebViewClient(0, activity));
                             android.webkit.WebSettings settings = activity.systemWebView.getSettings();

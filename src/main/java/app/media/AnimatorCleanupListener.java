@@ -43,7 +43,7 @@ final public class AnimatorCleanupListener implements Animator.AnimatorListener 
 	public void onAnimationEnd(Animator animation) {
 		switch (mode) {
 			case 0: {
-				RequestSource override = ((RequestSource) target);
+				WebViewController override = ((WebViewController) target);
 
 				override.progressAnimator.removeAllUpdateListeners();
 				override.progressAnimator.removeAllListeners();

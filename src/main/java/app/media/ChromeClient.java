@@ -99,9 +99,9 @@ public final class ChromeClient extends WebChromeClient {
                 p.title = t.activity.getString(R.string.url);
                 p.message = message;
                 p.positiveText = t.activity.getString(R.string.Ok);
-                p.positiveListener = new JsDialogClickListener(result, 1);
+                p.positiveListener = new JsResultClickListener(result, 1);
                 p.negativeText = t.activity.getString(R.string.Cancel);
-                p.negativeListener = new JsDialogClickListener(result, 0);
+                p.negativeListener = new JsResultClickListener(result, 0);
                 p.show();
             } catch (final Exception e) {
             }
@@ -119,9 +119,9 @@ public final class ChromeClient extends WebChromeClient {
         p.title = t.activity.getString(R.string.ConfirmDialogTitle);
         p.message = message;
         p.positiveText = t.activity.getString(R.string.Ok);
-        p.positiveListener = new JsDialogClickListener(result, 3);
+        p.positiveListener = new JsResultClickListener(result, 3);
         p.negativeText = t.activity.getString(R.string.Cancel);
-        p.negativeListener = new JsDialogClickListener(result, 2);
+        p.negativeListener = new JsResultClickListener(result, 2);
         p.show();
 
         return true;
@@ -136,7 +136,7 @@ public final class ChromeClient extends WebChromeClient {
 
         final BrowserActivity browserActivity = host.browserActivity;
         if (browserActivity != null) {
-            browserActivity.setPageTitle(title);
+            browserActivity.onUrlEntered(title);
         }
         tag();
     }

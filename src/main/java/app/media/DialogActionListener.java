@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import app.browser.StringCodec;
+import app.browser.StringUtils;
 import app.browser.BrowserActivity;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -91,7 +91,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     marker();
                     noop("x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN",
                             "x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN");
-                    String action = StringCodec.decode(decodeBase64("x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN"));
+                    String action = StringUtils.decode(decodeBase64("x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN"));
                     Intent intent = new Intent(action, u);
                     ((BrowserActivity) in).startActivity(intent);
                     dialog.dismiss();

@@ -6,9 +6,9 @@ import android.webkit.JavascriptInterface;
 import app.browser.AppStartup;
 
 final public class JsBridge {
-	public final RequestSource host;
+	public final WebViewController host;
 
-	public JsBridge(RequestSource activity) {
+	public JsBridge(WebViewController activity) {
 		host = activity;
 	}
 

@@ -17,7 +17,7 @@ final public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
 			case 0: {
 				final int progressValue = (int) animation.getAnimatedValue();
 
-				RequestSource instance = ((RequestSource) target);
+				WebViewController instance = ((WebViewController) target);
 
 				instance.progressBar.setProgress(progressValue);
 				instance.progressValue = progressValue;

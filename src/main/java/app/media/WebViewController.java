@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 
 import app.browser.App;
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
-import app.browser.view.BrowserWebView;
+import app.browser.StringUtils;
+import app.browser.web.BrowserWebViewCompat;
 import app.browser3.TextZoomPrefs;
-import app.client.BrowserWebViewClient;
+import app.browser2.TabWebViewClient;
 import app.config.AppConfig;
 import app.values.Defaults;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public final class WebViewController {
 
-    public final BrowserWebView webView;
+    public final BrowserWebViewCompat webView;
     public final Activity activity;
     public final ProgressBar progressBar;
     public ValueAnimator progressAnimator;
@@ -36,9 +36,9 @@ public final class WebViewController {
     public int progressValue = 0;
     public View fullscreenView;
 
-    public WebViewController(BrowserActivity host, BrowserWebView webView, ProgressBar progressBar, Activity activity) {
+    public WebViewController(BrowserActivity host, BrowserWebViewCompat webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
-        BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
+        TabWebViewClient webViewClient = new TabWebViewClient(1, this);
         BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         this.host = host;
         this.webView = webView;
@@ -49,7 +49,7 @@ public final class WebViewController {
         marker();
         noop("", "");
 
-        webView.addJavascriptInterface(jsBridge, StringCodec.decode(decodeBase64("")));
+        webView.addJavascriptInterface(jsBridge, StringUtils.decode(decodeBase64("")));
         int defaultsValue = Defaults.value;
         settings.setBlockNetworkImage(false);
 
@@ -116,10 +116,10 @@ public final class WebViewController {
         Context applicationContext = webView.getContext().getApplicationContext();
         marker();
         noop("", "");
-        applicationContext.getDir(StringCodec.decode(decodeBase64("")), 4).getPath();
+        applicationContext.getDir(StringUtils.decode(decodeBase64("")), 4).getPath();
         Context context = webView.getContext();
         marker();
-        webSettings.setDatabasePath(context.getDir(StringCodec.decode(decodeBase64("")), 4).getPath());
+        webSettings.setDatabasePath(context.getDir(StringUtils.decode(decodeBase64("")), 4).getPath());
 
         webSettings.setMixedContentMode(0);
         webSettings.setLoadsImagesAutomatically(true);
@@ -185,7 +185,7 @@ public final class WebViewController {
         int endPx = to;
         progressAnimator = ValueAnimator.ofInt(startPx, endPx);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(0, this));
+        progressAnimator.addListener(new AnimatorCleanupListener(0, this));
 
 
         progressAnimator.setDuration(durationMs);
