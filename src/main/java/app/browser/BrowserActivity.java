@@ -523,10 +523,7 @@ public class BrowserActivity extends Activity {
 
         // 尚未订阅时注册到事件总线
         EventBus bus = EventBus.getDefault();
-        boolean registered;
-        synchronized (bus) {
-            registered = bus.typesBySubscriber.containsKey(this);
-        }
+        boolean registered = bus.isRegistered(this);
         if (!registered) {
             EventBus.getDefault().register(this);
         }

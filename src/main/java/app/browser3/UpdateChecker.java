@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
-import app.browser2.OpenAppStore;
+import app.media.DialogActionListener;
 import app.media.NextButtonAction;
 
 import java.io.ByteArrayOutputStream;
@@ -153,7 +153,7 @@ public final class UpdateChecker implements Runnable {
           marker();
           ignore("", "");
           dialog.setMessage(StringUtils.decode(decodeString("")) + notes);
-          dialog.setButton(-1, context.getString(2131492911), new OpenAppStore(this, storeLink, 1));
+          dialog.setButton(-1, context.getString(2131492911), new DialogActionListener(this, storeLink, 1));
           dialog.setButton(-2, context.getString(2131492909), new NextButtonAction(2, flag));
           dialog.setCancelable(false);
           dialog.setOnKeyListener(new KeySearchListener(0));

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.analytics.Analytics;
 import app.browser.AppStartup;
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringUtils;
 import app.browser2.DismissDialogListener;
 import app.browser2.PromptDialog;
-import app.browser3.TrackingObject;
+import app.browser3.TextHolder;
 import app.config.AppConfig;
 import app.dispatch.DispatchTask;
 
@@ -29,6 +29,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
+
+import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 /*
@@ -147,8 +149,8 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(
 					final View view, final IX5WebChromeClient.CustomViewCallback callback) {
-		final TrackingObject ga = new TrackingObject(332341);
-		Analytics.getTracker().track(ga);
+		final TextHolder ga = new TextHolder(332341);
+		EventBus.getDefault().post(ga);
 
 		final String k = AppConfig.orientationTag;
 		tag();

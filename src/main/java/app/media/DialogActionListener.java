@@ -80,7 +80,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 }
                 case 1: {
-                    BrowserActivity browserActivity = ((UpdateChecker) in).activity;
+                    BrowserActivity browserActivity = ((UpdateChecker) in).context;
                     browserActivity.openUrl(browserActivity, (String) out);
                     marker();
                     return;
