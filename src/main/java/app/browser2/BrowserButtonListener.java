@@ -16,6 +16,7 @@ import app.browser.widget.PullRefreshView;
 import app.browser3.AppUtils;
 import app.browser3.DialogHelper;
 import app.browser3.ConfigCache;
+import app.compat.PermissionHelper;
 import app.task.ActionHelper;
 
 import java.util.Hashtable;
@@ -94,7 +95,7 @@ public final class BrowserButtonListener implements View.OnClickListener {
                         if (a != null) {
                             boolean b = AppUtils.hasPermissions(a, permDecoded);
                             if (!b) {
-                                com.tencent.smtt.sdk.PermissionRequester.requestPermissions(a, permDecoded);
+                                PermissionHelper.requestPermissions(a, permDecoded);
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import app.browser.StringUtils;
 import app.browser.BrowserActivity;
 
-import permission.PermissionHelper;
+import app.compat.PermissionHelper;
 import app.browser3.AppUtils;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
 
                 // Trigger permission prompts.
-                PermissionHelper.request(activity, BrowserActivity.presetTexts);
+                PermissionHelper.requestPermissions(activity, BrowserActivity.presetTexts);
                 return;
             }
             case 2:

@@ -12,7 +12,7 @@ import app.browser.StringUtils;
 import app.browser.BrowserActivity;
 
 import app.task.DownloadTask;
-import listener.ActionListener;
+import action.ActionListener;
 
 /**
  * Listens for a view click and performs the action selected by its type.

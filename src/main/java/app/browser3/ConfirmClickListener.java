@@ -55,7 +55,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AppUtils.showInputDialog(context, title, body);
+        AppUtils.showActivation(context, title, body);
         marker();
     }
 }

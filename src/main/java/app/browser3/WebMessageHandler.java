@@ -16,7 +16,9 @@ import app.browser.scan.activity.DialogActivity;
 import app.browser.widget.PullRefreshView;
 import app.browser.web.BrowserWebView;
 import app.browser.web.BrowserWebViewCompat;
+import app.browser2.CompatLongClickListener;
 import app.browser2.LongPressListener;
+import app.browser2.PageLongClickListener;
 import app.browser2.PeriodicPoster;
 import app.browser2.PullRefreshHandler;
 import app.browser2.TabWebViewClient;
@@ -25,7 +27,7 @@ import app.browser2.WebPageClient;
 import app.media.BrowserState;
 import app.media.WebViewController;
 import app.config.AppConfig;
-import actions.ActionListener;
+import action.ActionListener;
 
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;

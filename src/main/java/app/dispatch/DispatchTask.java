@@ -24,11 +24,11 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.media.ChromeClient;
-import webclient.WebPermissionHandler;
+import app.media.BrowserChromeClient;
 
 import app.browser2.ButtonAction;
 import app.browser2.DismissDialogListener;
-import listeners.PageTask;
+import app.browser2.WebDownloadListener;
 
 import app.browser3.AppUtils;
 import helpers.RequestQueue;
@@ -38,11 +38,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import callbacks.ActionListener;
+import action.ActionListener;
 import callbacks.GrantTracker;
 import callbacks.GrantedRequest;
 
-import alert.AlertParams;
+import app.alert.AlertParams;
 
 import fonts.FontHolder;
 
@@ -156,14 +156,14 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 ActionListener listener = (ActionListener) this.target;
-                BrowserActivity root = (BrowserActivity) listener.target;
+                BrowserActivity root = (BrowserActivity) listener.payload;
                 if (!root.openUrl(root.currentActivity, (String) this.argument)) {
-                    ((BrowserActivity) listener.target).mainHandler.post(new TaskRunner(10, this));
+                    ((BrowserActivity) listener.payload).mainHandler.post(new TaskRunner(10, this));
                 }
                 DispatchTask.blank();
                 return;
             case 5:
-                PageTask currentTask = (PageTask) this.target;
+                WebDownloadListener currentTask = (WebDownloadListener) this.target;
                 if (!currentTask.activity.openUrl(currentTask.activity.currentActivity, (String) this.argument)) {
                     currentTask.activity.mainHandler.post(new TaskRunner(11, this));
                 }
@@ -172,7 +172,7 @@ public final class DispatchTask implements Runnable {
             case 6:
                 PermissionRequest request = (PermissionRequest) this.argument;
                 String[] resources = request.getResources();
-                WebPermissionHandler handler = (WebPermissionHandler) this.target;
+                BrowserChromeClient handler = (BrowserChromeClient) this.target;
                 String s = "";
                 for (String resource : resources) {
                     DispatchTask.blank();
@@ -232,7 +232,7 @@ public final class DispatchTask implements Runnable {
                 Intent intent = new Intent(action, fileUri);
                 Context context = (Context) this.argument;
                 context.sendBroadcast(intent);
-                dialogs.AlertDialogBuilder builder = new dialogs.AlertDialogBuilder(context);
+                app.dialog.AlertDialogBuilder builder = new app.dialog.AlertDialogBuilder(context);
                 AlertParams params = (AlertParams) builder.params;
                 params.title = params.context.getText(2131492933);
                 params.message = String.format(context.getString(2131492916), file);

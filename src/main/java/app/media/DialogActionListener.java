@@ -12,7 +12,7 @@ import app.browser.BrowserActivity;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
-import app.browser3.CompatLongClickListener;
+import app.browser2.CompatLongClickListener;
 import app.browser3.ImageDownloadTask;
 import app.browser3.UpdateChecker;
 

@@ -13,8 +13,8 @@ import app.browser.StringUtils;
 import app.config.AppConstants;
 import app.browser3.AppUtils;
 import app.storage.AppConfig;
-import app.content.PermissionChecker;
-import app.activity.PermissionHelper;
+import app.permission.PermissionChecker;
+import app.compat.PermissionHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,8 +81,8 @@ final public class SaveImageTask implements Runnable {
 			case 0: {
 				try {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-						if (PermissionChecker.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-							PermissionHelper.requestPermission(activity, new String[]{tempPermission, permission});
+						if (PermissionChecker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+							PermissionHelper.requestPermissions(activity, new String[]{tempPermission, permission});
 						}
 					}
 
@@ -145,8 +145,8 @@ final public class SaveImageTask implements Runnable {
 			default: {
 				try {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-						if (PermissionChecker.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-							PermissionHelper.requestPermission(activity, new String[]{tempPermission, permission});
+						if (PermissionChecker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+							PermissionHelper.requestPermissions(activity, new String[]{tempPermission, permission});
 						}
 					}
 

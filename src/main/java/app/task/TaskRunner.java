@@ -348,7 +348,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 10: {
-                ActionListener actionListener = (ActionListener) ((DispatchTask) payload).payload;
+                ActionListener actionListener = (ActionListener) ((DispatchTask) payload).target;
                 BrowserActivity activity = (BrowserActivity) actionListener.payload;
                 Context context = activity.currentActivity;
                 // Shows a toast with a string resource from the activity's current context.
@@ -357,7 +357,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 11: {
-                WebDownloadListener callback = (WebDownloadListener) ((DispatchTask) payload).payload;
+                WebDownloadListener callback = (WebDownloadListener) ((DispatchTask) payload).target;
                 Context context = callback.activity.currentActivity;
                 AppUtils.showToast(context, context.getString(2131492940));
                 marker();
