@@ -21,16 +21,9 @@ import app.browser.scan.activity.DialogActivity;
 import autoscroll.AutoScroller;
 import autoscroll.ListScrolling;
 import autoscroll.RampScroller;
-import binarize.ImageBinarizer;
 import app.browser3.AppUtils;
 import compat.ViewAnimation;
 import compat.ViewState;
-import decode.BinaryImage;
-import decode.CodeChecksumException;
-import decode.CodeFormatException;
-import decode.CodeNotFoundException;
-import decode.DecodeHint;
-import decode.DecodeResult;
 import app.dispatch.DispatchTask;
 import drawable.StateDrawable;
 import error.TaskError;
@@ -40,13 +33,21 @@ import app.browser2.ClipboardClickListener;
 import app.browser2.PullRefreshHandler;
 import app.browser2.WebDownloadListener;
 import provider.ActionView;
-import reader.CodeReader;
 import refresh.RefreshLayout;
 import scheduler.DelayScheduler;
 import util.FileNames;
 import util.TaskLog;
 import widgets.OverflowPresenter;
 import widgets.StateView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -315,17 +316,7 @@ public final class TaskRunner implements Runnable {
             case 8: {
                 PullRefreshHandler callback = (PullRefreshHandler) payload;
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((PullRefreshHandler) callback).refreshLayout;
-                // Remaining wait is ㅞjpb minus time elapsed since ㅟjpb. For example, 1000 minus
-                // 300 elapsed reposts ㅢjpb after 700 ms. At zero or below, the layout finishes
-                // now.
-                int delay = (int) (ptrClassicFrameLayout.ㅞjpb - (System.currentTimeMillis() - ptrClassicFrameLayout.ㅟjpb));
-                if (delay <= 0) {
-                    ptrClassicFrameLayout.ㅏjpb = 4;
-                    if (!ptrClassicFrameLayout.ㅚjpb.ㅑjpb || !ptrClassicFrameLayout.ㅏjpb()) {
-                        ptrClassicFrameLayout.ㅑjpb();
-                    }
-                } else
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.ㅢjpb, delay);
+                ptrClassicFrameLayout.refreshComplete();
 
                 marker();
                 return;
@@ -333,16 +324,7 @@ public final class TaskRunner implements Runnable {
             case 9: {
                 PullRefreshHandler callback = (PullRefreshHandler) payload;
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((PullRefreshHandler) callback).refreshLayout;
-                // Same timing as kind 8: finish when the wait is used up, otherwise repost for the
-                // remaining milliseconds.
-                int delay = (int) (ptrClassicFrameLayout.ㅞjpb - (System.currentTimeMillis() - ptrClassicFrameLayout.ㅟjpb));
-                if (delay <= 0) {
-                    ptrClassicFrameLayout.ㅏjpb = 4;
-                    if (!ptrClassicFrameLayout.ㅚjpb.ㅑjpb || !ptrClassicFrameLayout.ㅏjpb()) {
-                        ptrClassicFrameLayout.ㅑjpb();
-                    }
-                } else
-                    ptrClassicFrameLayout.postDelayed(ptrClassicFrameLayout.ㅢjpb, delay);
+                ptrClassicFrameLayout.refreshComplete();
 
                 marker();
                 return;
@@ -367,14 +349,14 @@ public final class TaskRunner implements Runnable {
                 DialogActivity DialogActivity = (DialogActivity) payload;
                 Bitmap bitmap = null;
                 String decode = DialogActivity.imagePath;
-                DecodeResult so = null;
+                Result so = null;
                 if (!TextUtils.isEmpty(decode)) {
                     // decode the image at the selected path
-                    Hashtable<DecodeHint, String> hints = new Hashtable();
+                    Hashtable<DecodeHintType, String> hints = new Hashtable();
                     marker();
                     logEvent("x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP"
                             , "x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP");
-                    hints.put(DecodeHint.CHARACTER_SET, StringUtils.decrypt(decodeText("x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP")));
+                    hints.put(DecodeHintType.CHARACTER_SET, StringUtils.decrypt(decodeText("x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first pass only reads the image size into options; no pixels are kept.
                     options.inJustDecodeBounds = true;
@@ -390,12 +372,12 @@ public final class TaskRunner implements Runnable {
                     BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
                     so = null;
                     try {
-                        so = new CodeReader().decode(new BinaryImage(new ImageBinarizer(source)), hints);
-                    } catch (CodeNotFoundException e) {
+                        so = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                    } catch (NotFoundException e) {
                         e.printStackTrace();
-                    } catch (CodeChecksumException e) {
+                    } catch (ChecksumException e) {
                         e.printStackTrace();
-                    } catch (CodeFormatException e) {
+                    } catch (FormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -405,7 +387,7 @@ public final class TaskRunner implements Runnable {
                 if (so != null) {
                     Message m = new Message();
                     m.what = 101;
-                    m.obj = so.text;
+                    m.obj = so.getText();
                     DialogActivity.handler.sendMessage(m);
                 } else {
                     Message m = new Message();
