@@ -120,7 +120,7 @@ public final class WebPageClient extends WebViewClient {
             default: {
                 BrowserState state = (BrowserState) target;
                 state.progressBar.setVisibility(View.GONE);
-                state.contentView.setVisibility(View.VISIBLE);
+                state.webView.setVisibility(View.VISIBLE);
                 if (state.browser != null) state.browser.onUrlEntered(view.getTitle());
                 super.onPageFinished(view, url);
                 tag();

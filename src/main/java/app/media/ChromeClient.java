@@ -136,7 +136,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onReceivedTitle(final WebView view, final String title) {
         super.onReceivedTitle(view, title);
 
-        final BrowserActivity browserActivity = host.browserActivity;
+        final BrowserActivity browserActivity = host.browser;
         if (browserActivity != null) {
             browserActivity.onUrlEntered(title);
         }
@@ -208,7 +208,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(final WebView view, final int progress) {
         if (host.progress >= 95 && progress >= 40) {
-            host.setProgress(host.progress, 100, 100);
+            host.animateProgress(host.progress, 100, 100);
         }
         if (progress >= 40) {
             if (host.progressBar.getVisibility() == View.VISIBLE) {

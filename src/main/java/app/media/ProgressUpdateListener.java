@@ -29,7 +29,7 @@ final public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
 				BrowserState instance = ((BrowserState) target);
 
 				instance.progressBar.setProgress(progressValue);
-				instance.progressValue = progressValue;
+				instance.progress = progressValue;
 			}
 			break;
 		}

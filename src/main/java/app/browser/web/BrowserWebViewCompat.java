@@ -1,0 +1,25 @@
+package app.browser.web;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import app.browser.BrowserActivity;
+
+/** The system web view of the page. */
+public class BrowserWebViewCompat extends WebView {
+
+    public BrowserActivity page;
+
+    public BrowserWebViewCompat(Context context) {
+        super(context);
+    }
+
+    public BrowserWebViewCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setWebViewPage(BrowserActivity page) {
+        this.page = page;
+    }
+}
