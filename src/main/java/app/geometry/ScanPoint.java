@@ -1,0 +1,12 @@
+package app.geometry;
+
+/** A point found by the PDF417 finder scan. */
+public final class ScanPoint {
+    public final float x;
+    public final float y;
+
+    public ScanPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
