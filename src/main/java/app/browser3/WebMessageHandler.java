@@ -37,6 +37,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class WebMessageHandler extends Handler {
     public final int mode;
     public Object target;
@@ -113,6 +115,10 @@ public final class WebMessageHandler extends Handler {
                     } else {
                         if (TextUtils.isEmpty((String) message.obj)) {
                             Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+                        } else {
+                            TextHolder scanned = new TextHolder(33221);
+                            scanned.text = (String) message.obj;
+                            EventBus.getDefault().post(scanned);
                         }
                         activity.finish();
                         Dialog dialog = activity.dialog;
