@@ -1,0 +1,6 @@
+package app.task;
+
+/** Work handed to TaskRunner kind 0. */
+public interface DeferredAction {
+    void perform();
+}
