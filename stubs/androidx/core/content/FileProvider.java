@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's FileProvider: not served as a plain jar here; only the member this app calls.
+// Stand-in for androidx.core.content.FileProvider (AndroidX AAR, not usable as a plain jar on this classpath): only the members this app calls.
 package androidx.core.content;
 
 import android.content.Context;
@@ -7,9 +7,8 @@ import android.net.Uri;
 import java.io.File;
 
 public class FileProvider {
-
-    /** A content:// Uri for the file under the given authority. */
+    /** content://authority/<file name> */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
+        return new Uri.Builder().scheme("content").authority(authority).appendPath(file.getName()).build();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a shrunk androidx helper: sets the window's display cut-out mode to short edges.
+// Stand-in for androidx.emoji2.text.u3150jpb_2 (obfuscated shrunk class): not served by any registry; only the members this app calls.
 package androidx.emoji2.text;
 
 import android.view.WindowManager;

@@ -1,4 +1,4 @@
-// Stand-in for Umeng's analytics SDK (an outside analytics service, not rebuilt): records that it was started.
+// Stand-in for com.umeng.commonsdk.UMConfigure (Umeng analytics SDK, outside service): only the members this app calls.
 package com.umeng.commonsdk;
 
 import android.content.Context;
