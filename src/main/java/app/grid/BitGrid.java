@@ -15,8 +15,4 @@ public final class BitGrid {
     public boolean get(int x, int y) {
         return bits[y * width + x];
     }
-
-    public void set(int x, int y) {
-        bits[y * width + x] = true;
-    }
 }
