@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.browser.AppStart;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.browser.scan.activity.DialogActivity;
@@ -43,9 +44,7 @@ public class ScanTest {
 
     private BrowserActivity start() {
         AppConfig.useX5 = false;
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return browser;
+        return AppStart.browser();
     }
 
     /** Logo click, then the scan activity started by it picks the picture and decodes it. */
