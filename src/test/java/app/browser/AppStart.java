@@ -17,6 +17,21 @@ import org.robolectric.shadows.ShadowDialog;
 /** Starts the app as the host does and works its dialogs as a person would. */
 public final class AppStart {
 
+    private static java.util.Map<java.lang.reflect.Field, Object> settings;
+
+    /** Puts every AppConfig setting back to its value before the first test changed it. */
+    public static void defaults() throws IllegalAccessException {
+        if (settings == null) {
+            settings = new java.util.HashMap<>();
+            for (java.lang.reflect.Field field : app.config.AppConfig.class.getFields()) {
+                settings.put(field, field.get(null));
+            }
+        }
+        for (java.util.Map.Entry<java.lang.reflect.Field, Object> entry : settings.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+    }
+
     /** AppStartup (made by Robolectric from the manifest), then BrowserActivity from the manifest. */
     public static BrowserActivity browser() {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();

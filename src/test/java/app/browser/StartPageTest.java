@@ -33,16 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartPageTest {
 
     @Before
-    public void settings() {
-        AppConfig.useX5 = false;
-        AppConfig.useAltLayout = false;
+    public void settings() throws Exception {
+        AppStart.defaults();
         AppConfig.startPageEnabled = true;
-        AppConfig.consentRequired = false;
         AppConfig.skipHomeLoad = true;
-        AppConfig.showHint = true;
-        AppConfig.noticeEnabled = false;
-        AppConfig.requestPermissions = false;
-        AppConfig.umengKey = "";
         UMConfigure.initialised = false;
         ConfigCache.values.clear();
     }

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Test
-    public void startLoadsTheHomeUrlWithItsDeviceTagInTheSystemView() {
-        AppConfig.useX5 = false;
+    public void startLoadsTheHomeUrlWithItsDeviceTagInTheSystemView() throws Exception {
+        AppStart.defaults();
         AppConfig.homeUrls = "http://localhost:8080/home";
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppStartup);
 

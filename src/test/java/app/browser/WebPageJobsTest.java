@@ -47,15 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WebPageJobsTest {
 
     @Before
-    public void settings() {
-        AppConfig.useX5 = false;
-        AppConfig.useAltLayout = false;
-        AppConfig.startPageEnabled = false;
-        AppConfig.confirmExit = false;
-        AppConfig.allowedHosts = "";
-        AppConfig.customViewBlocked = false;
-        AppConfig.popupEnabled = false;
-        AppConfig.homeUrls = "http://localhost:8080/";
+    public void settings() throws Exception {
+        AppStart.defaults();
         TextZoomPrefs.preferences = null;
         BrowserActivity.startTime = 0;
     }

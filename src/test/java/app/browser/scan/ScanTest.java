@@ -2,7 +2,6 @@ package app.browser.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import app.browser.AppStart;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.browser.scan.activity.DialogActivity;
-import app.config.AppConfig;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,7 +21,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -42,8 +39,8 @@ public class ScanTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private BrowserActivity start() {
-        AppConfig.useX5 = false;
+    private BrowserActivity start() throws Exception {
+        AppStart.defaults();
         return AppStart.browser();
     }
 
