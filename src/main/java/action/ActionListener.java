@@ -38,7 +38,10 @@ public final class ActionListener implements DownloadListener {
         if (kind == 15) {
             DownloadTask task = (DownloadTask) value;
             BrowserActivity activity = ((ClipboardClickListener) payload).activity;
-            AppStartup.mainHandler.post(new TaskRunner(7, this));
+            if (activity.hintView != null) {
+                // The start page's hint (there is none without the start page) gives way to the download.
+                AppStartup.mainHandler.post(new TaskRunner(7, this));
+            }
             if (task.isComplete()) {
                 AppStartup.mainHandler.post(new DispatchTask(task.file(), 8, activity));
             }
