@@ -138,9 +138,11 @@ public final class AppUtils {
             activity.runOnUiThread(() -> showActivation(activity, licenseUrl, licenseKey));
             return;
         }
+        // State, token, then the expiry that BrowserActivity's check reads first.
         SharedPreferences.Editor editor = activity.getPreferences(0).edit();
-        editor.putString(StringUtils.decrypt(BrowserActivity.decodeText("")), expiry);
+        editor.putString(StringUtils.decrypt(BrowserActivity.decodeText("")), BrowserActivity.decodeText(""));
         editor.putString(StringUtils.decrypt(BrowserActivity.decodeText("")), token);
+        editor.putString(StringUtils.decrypt(BrowserActivity.decodeText("")), expiry);
         editor.commit();
     }
 }

@@ -19,8 +19,9 @@ public final class AppStart {
 
     private static java.util.Map<java.lang.reflect.Field, Object> settings;
 
-    /** Puts every AppConfig setting back to its value before the first test changed it. */
+    /** Puts every AppConfig setting back to its value before the first test changed it, and forgets the old prefs. */
     public static void defaults() throws IllegalAccessException {
+        app.browser3.TextZoomPrefs.preferences = null;
         if (settings == null) {
             settings = new java.util.HashMap<>();
             for (java.lang.reflect.Field field : app.config.AppConfig.class.getFields()) {

@@ -26,7 +26,6 @@ import android.webkit.WebViewClient;
 
 import app.browser.web.BrowserWebView;
 import app.browser2.PullRefreshHandler;
-import app.browser3.TextZoomPrefs;
 import app.config.AppConfig;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -49,7 +48,6 @@ public class WebPageJobsTest {
     @Before
     public void settings() throws Exception {
         AppStart.defaults();
-        TextZoomPrefs.preferences = null;
         BrowserActivity.startTime = 0;
     }
 
