@@ -9,16 +9,13 @@ import app.browser.web.BrowserWebView;
 public final class PageLongClickListener implements View.OnFocusChangeListener, View.OnLongClickListener {
 
     public final BrowserActivity activity;
-    public final BrowserWebView webView;
 
     public PageLongClickListener(BrowserActivity activity, int mode) {
         this.activity = activity;
-        this.webView = null;
     }
 
     public PageLongClickListener(BrowserActivity activity, BrowserWebView webView) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     @Override
