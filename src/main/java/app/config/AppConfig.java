@@ -45,7 +45,7 @@ public final class AppConfig {
     public static boolean updateEnabled = false;
     public static String updateUrl = "http://localhost:8081/update.xml";
     public static boolean forceUpdate = false;
-    public static boolean licenseEnabled = false;
+    public static boolean licenseEnabled = true;
     public static String licenseUrl = "http://localhost:8082/license";
     public static String licenseKey = "";
 }

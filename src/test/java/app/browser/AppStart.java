@@ -44,15 +44,21 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Clicks the view showing this text in the newest dialog. */
+    /** Clicks the view showing this text in the newest showing dialog that has it (the licence dialog stays up). */
     public static void press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no '" + text + "' in the dialog");
-        }
-        view.performClick();
+        find(dialogWith(text).getWindow().getDecorView(), text).performClick();
         idle(10);
+    }
+
+    /** The newest showing dialog with a view showing this text. */
+    public static Dialog dialogWith(String text) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no showing dialog with '" + text + "'");
     }
 
     static View find(View view, String text) {

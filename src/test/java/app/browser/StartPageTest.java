@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
@@ -120,7 +120,7 @@ public class StartPageTest {
         AppConfig.noticeUrl = "http://localhost:8080/notice";
         AppConfig.noticeClosable = false;
         BrowserActivity activity = browser();
-        assertTrue(AppStart.dialogText().contains("Read this"));
+        AppStart.dialogWith("Read this");
         press(activity.getString(R.string.yes_text));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("http://localhost:8080/notice"), opened.getData());
@@ -130,8 +130,9 @@ public class StartPageTest {
 
         AppConfig.noticeClosable = true;
         BrowserActivity closable = browser();
+        Dialog notice = AppStart.dialogWith("Read this");
         assertNull(AppStart.exitOf(() -> press(closable.getString(R.string.no_text))));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(notice.isShowing());
     }
 
     // ---- Job 18: storage permission ----

@@ -111,7 +111,6 @@ public class UpdateLicenseTest {
     public void withoutActivationTheDialogShowsTheCodeAndARefusedCodeKeepsItLocked() throws Exception {
         LicenseServer server = new LicenseServer();
         try {
-            AppConfig.licenseEnabled = true;
             AppConfig.licenseUrl = server.url;
             BrowserActivity activity = browser();
             String code = AppUtils.getAppToken(activity);
@@ -137,7 +136,6 @@ public class UpdateLicenseTest {
 
     @Test
     public void aPastExpiryShowsTheExpiredDialogWhoseButtonOpensActivation() {
-        AppConfig.licenseEnabled = true;
         BrowserActivity first = browser();
         first.getPreferences(0).edit().putString("", "Jan 1, 2000").commit();
         BrowserActivity activity = browser();

@@ -11,8 +11,6 @@ import com.tencent.smtt.sdk.WebView;
 /** The X5 web view of the page. */
 public class BrowserWebView extends WebView implements PullRefreshView {
 
-    public BrowserActivity page;
-
     public BrowserWebView(Context context) {
         super(context);
     }
@@ -21,7 +19,7 @@ public class BrowserWebView extends WebView implements PullRefreshView {
         super(context, attrs);
     }
 
+    /** WebMessageHandler hands the page over when it builds the view; nothing in the app reads it back. */
     public void setWebViewPage(BrowserActivity page) {
-        this.page = page;
     }
 }

@@ -9,8 +9,6 @@ import app.browser.BrowserActivity;
 /** The system web view of the page. */
 public class BrowserWebViewCompat extends WebView {
 
-    public BrowserActivity page;
-
     public BrowserWebViewCompat(Context context) {
         super(context);
     }
@@ -19,7 +17,7 @@ public class BrowserWebViewCompat extends WebView {
         super(context, attrs);
     }
 
+    /** WebMessageHandler hands the page over when it builds the view; nothing in the app reads it back. */
     public void setWebViewPage(BrowserActivity page) {
-        this.page = page;
     }
 }
