@@ -269,6 +269,9 @@ public class BrowserActivity extends Activity {
     public static void openIntentUri(BrowserActivity activity, String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 emptyString();
                 consume("", "");
@@ -791,6 +794,7 @@ public class BrowserActivity extends Activity {
                 systemWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
         emptyString();
@@ -1209,12 +1213,14 @@ public class BrowserActivity extends Activity {
             emptyString();
             List<String> headerValues = headers.get(StringUtils.decrypt(decodeText("")));
             if (headerValues == null) {
+                conn.disconnect();
                 return false;
             }
             String headerText = headerValues.toString();
             emptyString();
             consume("", "");
             if (headerText.contains(StringUtils.decrypt(decodeText("")))) {
+                conn.disconnect();
                 return false;
             }
             emptyString();

@@ -96,6 +96,8 @@ public final class BrowserButtonListener implements View.OnClickListener {
                             boolean b = AppUtils.hasPermissions(a, permDecoded);
                             if (!b) {
                                 PermissionHelper.requestPermissions(a, permDecoded);
+                                // The answer comes later; the camera is probed on the next click.
+                                break;
                             }
                         }
                     }

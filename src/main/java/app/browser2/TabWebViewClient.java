@@ -79,13 +79,14 @@ public final class TabWebViewClient extends WebViewClient {
                         int len = ignoreUrls.length;
 
                         int i = 0;
+                        String urlHost = Uri.parse(url).getHost();
                         while (true) {
                             if (i >= len) {
                                 BrowserActivity.openInBrowser(activity.currentActivity, url);
                                 return true;
                             }
                             String ignoreUrl = ignoreUrls[i];
-                            if (url.toLowerCase().contains(ignoreUrl.toLowerCase())) {
+                            if (urlHost != null && (urlHost.equalsIgnoreCase(ignoreUrl) || urlHost.toLowerCase().endsWith("." + ignoreUrl.toLowerCase()))) {
                                 break;
                             }
                             i++;

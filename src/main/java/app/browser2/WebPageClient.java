@@ -210,8 +210,9 @@ public final class WebPageClient extends WebViewClient {
                         tag();
                         record(",", ",");
                         boolean shouldLoadInside = false;
+                        String urlHost = Uri.parse(url).getHost();
                         for (String allowedHost : hostList.split(",")) {
-                            if (url.toLowerCase().contains(allowedHost.toLowerCase())) {
+                            if (urlHost != null && (urlHost.equalsIgnoreCase(allowedHost) || urlHost.toLowerCase().endsWith("." + allowedHost.toLowerCase()))) {
                                 shouldLoadInside = true;
                                 break;
                             }

@@ -13,7 +13,7 @@ public abstract class DialogHelper {
     public static final String[] IMAGE_EXTENSIONS = new String[]{
             ".bmp", ".gif", ".jpeg", ".jpg", ".png"};
     public static final String[] VIDEO_EXTENSIONS = new String[]{
-            ".mp3", ".3gp", ".avi", ".m3u", ".m4a", ".m4b", ".m4p",
+            ".mp4", ".3gp", ".avi", ".m3u", ".m4a", ".m4b", ".m4p",
             ".m4u", ".m4v", ".mov", ".mp2", ".mp3", ".mpc", ".mpe", ".mpeg", ".mpg", ".mpg4", ".rmvb"};
     public static HashMap parsedValues;
 

@@ -93,8 +93,7 @@ public final class UpdateChecker implements Runnable {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     String response = "";
     download: {
-      try {
-        InputStream input = ((HttpURLConnection) new URL(address).openConnection()).getInputStream();
+      try (InputStream input = ((HttpURLConnection) new URL(address).openConnection()).getInputStream()) {
         byte[] buffer = new byte[1024];
         for (; ; ) {
           int read = input.read(buffer);

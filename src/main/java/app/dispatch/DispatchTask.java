@@ -191,10 +191,16 @@ public final class DispatchTask implements Runnable {
                         s = StringUtils.unwrap(dt(""));
                     }
                 }
+                ActionListener answer = new ActionListener(17, handler);
                 if (!"".equals(s)) {
-                    AppUtils.requestPermissions(handler.client.activity, new ActionListener(17, handler), s);
+                    AppUtils.requestPermissions(handler.client.activity, answer, s);
                 }
-                request.grant(request.getResources());
+                // The page gets the resources only while the app holds their permission.
+                if ("".equals(s) || Boolean.TRUE.equals(answer.result)) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 DispatchTask.blank();
                 return;
             case 7:
@@ -218,15 +224,21 @@ public final class DispatchTask implements Runnable {
                         permission = StringUtils.unwrap(dt(""));
                     }
                 }
+                ActionListener x5Answer = new ActionListener(18, chromeClient);
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissions(chromeClient.host.activity, new ActionListener(18, chromeClient), permission);
+                    AppUtils.requestPermissions(chromeClient.host.activity, x5Answer, permission);
                 }
-                x5Request.grant(x5Request.getResources());
+                // The page gets the resources only while the app holds their permission.
+                if ("".equals(permission) || Boolean.TRUE.equals(x5Answer.result)) {
+                    x5Request.grant(x5Request.getResources());
+                } else {
+                    x5Request.deny();
+                }
                 DispatchTask.blank();
                 return;
             case 8:
                 File file = (File) this.target;
-                Uri fileUri = Uri.parse(file.getAbsolutePath());
+                Uri fileUri = Uri.fromFile(file);
                 DispatchTask.blank();
                 String action = StringUtils.unwrap(dt(""));
                 Intent intent = new Intent(action, fileUri);

@@ -106,6 +106,7 @@ public final class ChromeClient extends WebChromeClient {
                 p.negativeListener = new JsResultClickListener(result, 0);
                 p.show();
             } catch (final Exception e) {
+                result.cancel();
             }
         return true;
     }

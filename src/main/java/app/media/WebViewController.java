@@ -101,7 +101,7 @@ public final class WebViewController {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
 
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         if (AppConfig.useCache) {
             webView.getContext();
@@ -121,7 +121,7 @@ public final class WebViewController {
         marker();
         webSettings.setDatabasePath(context.getDir(StringUtils.decode(decodeBase64("")), 4).getPath());
 
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

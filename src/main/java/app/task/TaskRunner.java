@@ -369,16 +369,19 @@ public final class TaskRunner implements Runnable {
                     options.inSampleSize = be > 0 ? be : 1;
                     bitmap = BitmapFactory.decodeFile(decode,
                             options);
-                    BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                    so = null;
-                    try {
-                        so = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-                    } catch (NotFoundException e) {
-                        e.printStackTrace();
-                    } catch (ChecksumException e) {
-                        e.printStackTrace();
-                    } catch (FormatException e) {
-                        e.printStackTrace();
+                    // A file that is no picture decodes to null and fails below like a picture without a code.
+                    if (bitmap != null) {
+                        BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
+                        so = null;
+                        try {
+                            so = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                        } catch (NotFoundException e) {
+                            e.printStackTrace();
+                        } catch (ChecksumException e) {
+                            e.printStackTrace();
+                        } catch (FormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

@@ -1,6 +1,7 @@
 package app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.os.Looper;
 
 import app.config.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,5 +35,14 @@ public class StartTest {
         assertTrue(loaded, loaded.startsWith("http://localhost:8080/home?"));
         assertTrue(loaded, loaded.contains(activity.getPackageName()));
         assertEquals(loaded, activity.homeUrl);
+    }
+
+    @Test
+    public void aDestroyedActivityLeavesTheEventBus() throws Exception {
+        AppStart.defaults();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
     }
 }

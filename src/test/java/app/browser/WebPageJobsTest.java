@@ -143,9 +143,22 @@ public class WebPageJobsTest {
         WebViewClient client = shadowOf(activity.systemWebView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "http://example.test/page"));
         assertTrue(client.shouldOverrideUrlLoading(activity.systemWebView, "http://elsewhere.test/page"));
+        // An allowed name in the path or query does not make a foreign host allowed, in either view.
+        assertTrue(client.shouldOverrideUrlLoading(activity.systemWebView, "http://elsewhere.test/?to=example.test"));
+        AppConfig.useX5 = true;
+        BrowserActivity x5 = browser();
+        assertTrue(x5.x5WebView.getWebViewClient().shouldOverrideUrlLoading(x5.x5WebView, "http://elsewhere.test/example.test"));
+        assertFalse(x5.x5WebView.getWebViewClient().shouldOverrideUrlLoading(x5.x5WebView, "http://www.example.test/"));
 
         AppConfig.allowedHosts = "";
         assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "http://elsewhere.test/page"));
+    }
+
+    @Test
+    public void anIntentLinkCannotNameTheComponentItStarts() {
+        BrowserActivity activity = browser();
+        BrowserActivity.openIntentUri(activity, "intent://open#Intent;scheme=demo;component=app.browser/.BrowserActivity;end");
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.browser.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,13 @@ public class ScanTest {
 
     private BrowserActivity start() throws Exception {
         AppStart.defaults();
-        return AppStart.browser();
+        BrowserActivity browser = AppStart.browser();
+        // Without the camera permission the logo only asks for it; the scan starts on the next click.
+        browser.findViewById(R.id.bar_logo).performClick();
+        assertNull(shadowOf(browser).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        shadowOf(browser.getApplication()).grantPermissions(shadowOf(browser).getLastRequestedPermission().requestedPermissions);
+        return browser;
     }
 
     /** Logo click, then the scan activity started by it picks the picture and decodes it. */
@@ -87,12 +95,18 @@ public class ScanTest {
     }
 
     @Test
-    public void aPictureWithoutCodeToastsAndLoadsNothingNew() throws Exception {
+    public void aPictureWithoutCodeOrNoPictureToastsAndLoadsNothingNew() throws Exception {
         BrowserActivity browser = start();
         String before = shadowOf(browser.systemWebView).getLastLoadedUrl();
         ShadowToast.reset();
         scan(browser, picture(null));
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(before, shadowOf(browser.systemWebView).getLastLoadedUrl());
+
+        // A file that is no picture at all fails the same way.
+        ShadowToast.reset();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        scan(browser, folder.newFile("broken.png"));
+        assertNotNull(ShadowToast.getLatestToast());
     }
 }
