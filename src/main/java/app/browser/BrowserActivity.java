@@ -40,8 +40,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u3150jpb_2;
-
 import app.alert.AlertDialogImpl;
 import app.alert.AlertParams;
 
@@ -448,7 +446,7 @@ public class BrowserActivity extends Activity {
                                  WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             if (apiLevel >= 28) {
-                u3150jpb_2.ㅝjpb(attrs);
+                attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(attrs);
             getWindow().getDecorView().setSystemUiVisibility(
