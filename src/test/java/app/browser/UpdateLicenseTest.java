@@ -124,7 +124,7 @@ public class UpdateLicenseTest {
             input.setText("ANY-CODE");
             ShadowToast.reset();
             press(activity.getString(android.R.string.ok));
-            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            waitFor(() -> ShadowToast.shownToastCount() > 0 && ShadowDialog.getLatestDialog().isShowing());
             assertEquals(1, server.requests.get());
             assertEquals(activity.getString(R.string.activation_refused), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.getPreferences(0).getAll().isEmpty());
