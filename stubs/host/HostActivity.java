@@ -4,4 +4,8 @@ package host;
 import android.app.Activity;
 
 public class HostActivity extends Activity {
+    /** Performs the host's back-press handling. */
+    public static void superOnBackPressed(HostActivity host) {
+        host.onBackPressed();
+    }
 }

@@ -1,8 +1,8 @@
-// Stand-in for androidx.appcompat.widget.ActionMenuView (obfuscated shrunk fields): not served by any registry; only the members this app calls.
+// Stand-in for androidx.appcompat.widget.ActionMenuView, whose fields are private to its library: only the members this app calls.
 package androidx.appcompat.widget;
 
 import widgets.OverflowPresenter;
 
 public class ActionMenuView {
-    public OverflowPresenter ㅢjpb;
+    public OverflowPresenter presenter;
 }

@@ -13,6 +13,9 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import action.ActionListener;
 import app.browser.BrowserActivity;
@@ -270,7 +273,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Only an IllegalStateException whose message equals one decoded text is
                     // swallowed; every other one is rethrown.
-                    androidx.activity.u3156jpb_2.ㅒjpb((HostActivity) payload);
+                    HostActivity.superOnBackPressed((HostActivity) payload);
                 } catch (IllegalStateException e) {
                     String str1 = e.getMessage();
                     marker();
@@ -282,22 +285,22 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 4: {
-                ((androidx.fragment.app.u315ejpb_2) payload).ㅓjpb(true);
+                ((FragmentManager) payload).execPendingActions(true);
                 marker();
                 return;
             }
             case 5: {
-                androidx.lifecycle.u3132jpb_2 owner = (androidx.lifecycle.u3132jpb_2) payload;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) payload;
 
-                // ON_PAUSE is dispatched only when ㅐjpb is 0. ON_STOP also needs ㅑjpb, which the
-                // pause step sets, so this branch never sends stop without pause state.
-                if (owner.ㅐjpb == 0) {
-                    owner.ㅑjpb = true;
-                    owner.ㅔjpb.ㅒjpb(androidx.lifecycle.u3158jpb_2.ON_PAUSE);
+                // ON_PAUSE is dispatched only when resumedCounter is 0. ON_STOP also needs pauseSent,
+                // which the pause step sets, so this branch never sends stop without pause state.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (owner.ㅏjpb == 0 && owner.ㅑjpb) {
-                    owner.ㅔjpb.ㅒjpb(androidx.lifecycle.u3158jpb_2.ON_STOP);
-                    owner.ㅒjpb = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
                 marker();
                 return;
@@ -485,10 +488,10 @@ public final class TaskRunner implements Runnable {
             }
             default: {
                 Toolbar toolbar = (Toolbar) payload;
-                ActionMenuView menuView = toolbar.ㅏjpb;
+                ActionMenuView menuView = toolbar.menuView;
                 // Either view may be absent, and then nothing is shown.
                 if (menuView != null) {
-                    OverflowPresenter menu = menuView.ㅢjpb;
+                    OverflowPresenter menu = menuView.presenter;
                     if (menu != null) {
                         menu.showOverflowMenu();
                     }
