@@ -72,7 +72,6 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
      * @param first Unused.
      * @param second Unused.
      */
-    public static void noop(String first, String second) {}
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which)

@@ -53,7 +53,6 @@ public final class ClipboardClickListener implements View.OnClickListener
      * @param plainText Unused.
      * @param slot Unused.
      */
-    public static void noop(String plainText, String slot) {}
 
     /**
      * Decodes a Base64-encoded string and takes its second part.

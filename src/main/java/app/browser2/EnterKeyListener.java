@@ -14,8 +14,6 @@ public final class EnterKeyListener implements View.OnKeyListener {
         this.browser = browser;
     }
 
-    public static void noop(String first, String second) {}
-
     /**
      * Base64-decodes the input and keeps the part after the marker; returns the input
      * unchanged if that fails.

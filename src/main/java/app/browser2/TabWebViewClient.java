@@ -48,8 +48,6 @@ public final class TabWebViewClient extends WebViewClient {
         return body;
     }
 
-    public static void noop(String first, String second) {}
-
     public static String emptyText() {
         return "";
     }

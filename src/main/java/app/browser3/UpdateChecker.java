@@ -31,45 +31,23 @@ public final class UpdateChecker implements Runnable {
   public final String url;
 
   public UpdateChecker(boolean silent, BrowserActivity context, String url) {
-    marker();
     this.silent = silent;
     this.context = context;
     this.url = url;
-  }
-
-  public static String marker() {
-    return "";
-  }
-
-  public static void ignore(String first, String second) {
   }
 
   public static String decodeString(String value) {
     String payload;
     try {
       String decoded = new String(Base64.decode(value, 0));
-      marker();
-      ignore("", "");
       payload = decoded.split("")[1];
     }
     catch (Exception ee) {
-      marker();
       return value;
     }
-    marker();
-    marker();
-    ignore("'", "'");
     String unescaped = payload.replace("\\'", "'");
-    marker();
-    ignore("", "");
-    marker();
-    ignore("\n", "\n");
     String withBreaks = unescaped.replace("", "\n");
-    marker();
-    ignore("", "");
-    marker();
     String result = withBreaks.replace("", "");
-    marker();
     return result;
   }
 
@@ -77,15 +55,10 @@ public final class UpdateChecker implements Runnable {
   public final void run() {
     Context context = this.context;
     boolean silent = this.silent;
-    marker();
     if (!silent) {
-      marker();
       SharedPreferences preferences = context.getSharedPreferences(StringUtils.decode(decodeString("")), 0);
-      marker();
-      ignore("", "");
       // skip when the check already ran today
       if (preferences.getString(StringUtils.decode(decodeString("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
-        marker();
         return;
       }
     }
@@ -107,13 +80,10 @@ public final class UpdateChecker implements Runnable {
         break download;
       }
       response = stream.toString();
-      marker();
-      ignore("", "");
       if (response.startsWith(StringUtils.decode(decodeString("")))) {
         response = response.substring(1);
       }
     }
-    marker();
     String versionTag = StringUtils.decode(decodeString(""));
     if (response.contains(versionTag)) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -129,12 +99,8 @@ public final class UpdateChecker implements Runnable {
         source.setCharacterStream(new StringReader(response));
         Document doc = builder.parse(source);
         String latestVersion = doc.getElementsByTagName(versionTag).item(0).getTextContent().trim();
-        marker();
-        ignore("", "");
         String flag = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().toLowerCase().trim();
-        marker();
         String notes = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().trim();
-        marker();
         String storeLink = doc.getElementsByTagName(StringUtils.decode(decodeString(""))).item(0).getTextContent().trim();
         StringBuilder versionBuilder = new StringBuilder().append("");
         long versionCode = 0L;
@@ -147,10 +113,7 @@ public final class UpdateChecker implements Runnable {
         if (!versionBuilder.append(versionCode).toString().equals(latestVersion)) {
           Looper.prepare();
           AlertDialog dialog = new AlertDialog.Builder(context).create();
-          marker();
           dialog.setTitle(StringUtils.decode(decodeString("")));
-          marker();
-          ignore("", "");
           dialog.setMessage(StringUtils.decode(decodeString("")) + notes);
           dialog.setButton(-1, context.getString(2131492911), new DialogActionListener(this, storeLink, 1));
           dialog.setButton(-2, context.getString(2131492909), new NextButtonAction(2, flag));
@@ -164,6 +127,5 @@ public final class UpdateChecker implements Runnable {
         e.printStackTrace();
       }
     }
-    marker();
   }
 }

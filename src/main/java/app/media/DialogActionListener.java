@@ -25,50 +25,27 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             this.what = what;
             this.out = out;
             this.in = in;
-            marker();
         }
 
         public DialogActionListener(Object in, String out, int what) {
             this.what = what;
             this.in = in;
             this.out = out;
-            marker();
         }
-
-        public static void noop(String first, String second) {}
 
         public static String decodeBase64(String raw) {
             String payload;
             try {
                 String after = new String(Base64.decode(raw, 0));
-                marker();
-                noop("\u00fa\u01dc\u010b", "\u00fa\u01dc\u010b");
                 payload = after.split("\u00fa\u01dc\u010b")[1];
             } catch (Exception e) {
-                marker();
                 return raw;
             }
-            marker();
-            marker();
-            noop("'", "'");
             String unquoted = payload.replace("\\'", "'");
-            marker();
-            marker();
-            noop("\n", "\n");
             String withNewlines = unquoted.replace("\\n", "\n");
-            marker();
-            noop("\\r", "\\r");
-            marker();
-            noop("", "");
             String result = withNewlines.replace("\\r", "");
-            marker();
             return result;
         }
-
-        public static String marker() {
-            return "xmsrjdky5eyc9p3lovjyk7zevi95iyzvfzzmjzzo4hgpmwoni";
-        }
-
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
@@ -76,29 +53,22 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 case 0: {
                     final String origin = (String) out;
                     ((GeolocationPermissionsCallback) in).invoke(origin, true, true);
-                    marker();
                     return;
                 }
                 case 1: {
                     BrowserActivity browserActivity = ((UpdateChecker) in).context;
                     browserActivity.openUrl(browserActivity, (String) out);
-                    marker();
                     return;
                 }
 
                 case 2: {
                     Uri u = Uri.parse((String) out);
-                    marker();
-                    noop("x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN",
-                            "x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN");
                     String action = StringUtils.decode(decodeBase64("x5jHmMSLw7rHnMSLWXNlY3hJbnVuNGpEdXNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMbFpKUlZmdW40akR1c1NEWTJURWlRPT3DusecxIvun4jHmsSN"));
                     Intent intent = new Intent(action, u);
                     ((BrowserActivity) in).startActivity(intent);
                     dialog.dismiss();
-                    marker();
                     return;
                 }
-
 
                 default: {
                     WebView.HitTestResult result = ((WebView.HitTestResult) in);
@@ -110,8 +80,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         new Thread(mDownload).start();
                     }
                     dialog.cancel();
-
-                    marker();
                     return;
                 }
             }

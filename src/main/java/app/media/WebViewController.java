@@ -46,8 +46,6 @@ public final class WebViewController {
         this.activity = activity;
         this.settings = webView.getSettings();
         JsBridge jsBridge = new JsBridge(this);
-        marker();
-        noop("", "");
 
         webView.addJavascriptInterface(jsBridge, StringUtils.decode(decodeBase64("")));
         int defaultsValue = Defaults.value;
@@ -59,13 +57,10 @@ public final class WebViewController {
         }
         int storedZoom = TextZoomPrefs.defaultLimit;
         SharedPreferences preferences = TextZoomPrefs.preferences;
-        marker();
         if (preferences == null) {
             TextZoomPrefs.preferences = appContext.getSharedPreferences("", 4);
         }
         SharedPreferences currentPreferences = TextZoomPrefs.preferences;
-        marker();
-        noop("", "");
         // A stored text zoom below 50 is reset to 100 and written back
         if ((TextZoomPrefs.defaultLimit = currentPreferences.getInt("", storedZoom)) < 50) {
             TextZoomPrefs.defaultLimit = 100;
@@ -96,7 +91,6 @@ public final class WebViewController {
         webSettings.setLoadWithOverviewMode(true);
 
         String customUserAgent = AppConfig.userAgent;
-        marker();
         if (!"".equals(customUserAgent)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
@@ -114,11 +108,8 @@ public final class WebViewController {
         webSettings.setGeolocationEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
-        marker();
-        noop("", "");
         applicationContext.getDir(StringUtils.decode(decodeBase64("")), 4).getPath();
         Context context = webView.getContext();
-        marker();
         webSettings.setDatabasePath(context.getDir(StringUtils.decode(decodeBase64("")), 4).getPath());
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -139,38 +130,19 @@ public final class WebViewController {
 
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
-        marker();
     }
-
-    public static String marker() {
-        return "";
-    }
-
-    public static void noop(String first, String second) {}
 
     public static String decodeBase64(String raw) {
         String payload;
         try {
             String after = new String(Base64.decode(raw, 0));
-            marker();
-            noop("", "");
             payload = after.split("")[1];
         } catch (Exception e) {
-            marker();
             return raw;
         }
-        marker();
-        noop("\\'", "\\'");
-        marker();
-        noop("'", "'");
         String unquoted = payload.replace("\\'", "'");
-        marker();
-        marker();
         String withNewlines = unquoted.replace("", "\n");
-        marker();
-        marker();
         String result = withNewlines.replace("", "");
-        marker();
         return result;
     }
 
@@ -187,10 +159,8 @@ public final class WebViewController {
         progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
         progressAnimator.addListener(new AnimatorCleanupListener(0, this));
 
-
         progressAnimator.setDuration(durationMs);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
-        marker();
     }
 }

@@ -67,11 +67,9 @@ public final class TaskRunner implements Runnable {
     public final int kind;
     public final Object payload;
 
-
     public TaskRunner(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
-        marker();
     }
 
     /**
@@ -81,9 +79,7 @@ public final class TaskRunner implements Runnable {
     public TaskRunner(ActionView actionView, int i) {
         kind = 13;
         payload = actionView;
-        marker();
     }
-
 
     // Base64-decodes the input and returns the unescaped part after the separator,
     // or the input itself when it cannot be decoded.
@@ -91,26 +87,17 @@ public final class TaskRunner implements Runnable {
         try {
             byte[] raw = Base64.decode(str, Base64.DEFAULT);
             String raw_str = new String(raw);
-            marker();
             // Index 1 is the text after the first separator. If the separator is missing, the
             // index throws, and the catch returns the original input, as it also does when the
             // Base64 is invalid.
             String result_str = raw_str.split("c\u01da\u010b")[1];
-            marker();
-            marker();
             // Escapes are undone in this order: \' becomes a quote, \n becomes a newline, and \r
             // is dropped. For example, a\nb\r comes out as "a", a newline, then "b".
             result_str = result_str.replace("\\'", "'");
-            marker();
-            marker();
             result_str = result_str.replace("\\n", "\n");
-            marker();
-            marker();
             result_str = result_str.replace("\\r", "");
-            marker();
             return result_str;
         } catch (Exception e) {
-            marker();
             return str;
         }
     }
@@ -118,8 +105,6 @@ public final class TaskRunner implements Runnable {
     /**
      * Ignores both arguments, so every call has no effect.
      */
-    public static void logEvent(String key, String value) {
-    }
 
     @Override
     public boolean equals(Object o) {
@@ -135,13 +120,11 @@ public final class TaskRunner implements Runnable {
         }
     }
 
-
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
                 ((DeferredAction) payload).perform();
-                marker();
                 return;
             }
             case 1: {
@@ -149,9 +132,6 @@ public final class TaskRunner implements Runnable {
                 // Only a request in status 10 is started; any other status is logged and left
                 // untouched.
                 if (mRequest.status != 10) {
-                    marker();
-                    logEvent("ZsecxJFjx5rEi3g1ekR1Y1NEN3ArSXc3ckVnMGhwWjJnZ1kyOXVZM1Z5Y21WdWRDQmpZWFZ6WlN3Z2RHaHBjeUIwWVhOcklDVmtJSGRwYkd3Z2JtOTBJSE4wWVhKMExDQmlaV05oZFhObElIUm9aU0J2WmlCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVHVuNGpEdXNTRHg1Umh4SU09Y8eaxIvHmMeYxJM="
-                            , "ZsecxJFjx5rEi3g1ekR1Y1NEN3ArSXc3ckVnMGhwWjJnZ1kyOXVZM1Z5Y21WdWRDQmpZWFZ6WlN3Z2RHaHBjeUIwWVhOcklDVmtJSGRwYkd3Z2JtOTBJSE4wWVhKMExDQmlaV05oZFhObElIUm9aU0J2WmlCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVHVuNGpEdXNTRHg1Umh4SU09Y8eaxIvHmMeYxJM=");
                     TaskLog.warn(mRequest,
                             StringUtils.decrypt(decodeText("ZsecxJFjx5rEi3g1ekR1Y1NEN3ArSXc3ckVnMGhwWjJnZ1kyOXVZM1Z5Y21WdWRDQmpZWFZ6WlN3Z2RHaHBjeUIwWVhOcklDVmtJSGRwYkd3Z2JtOTBJSE4wWVhKMExDQmlaV05oZFhObElIUm9aU0J2WmlCemRHRjBkWE1nYVhOdVhDZDBJSFJ2VEdGMWJtTm9VRzl2YkRvZ0pXVHVuNGpEdXNTRHg1Umh4SU09Y8eaxIvHmMeYxJM="))
                             , mRequest.getId(), mRequest.status);
@@ -170,7 +150,6 @@ public final class TaskRunner implements Runnable {
                                 // the lock lets only one runner claim the request. The break
                                 // leaves the switch, ending run().
                                 if (mRequest.status != 10) {
-                                    marker();
                                     TaskLog.warn(mRequest,
                                             StringUtils.decrypt(decodeText("x5hixJNjx5rEi1ljZWF4SVh1bjRqRHVzU0RTR2xuYUNCamIyNWpkWEp5Wlc1MElHTmhkWE5sTENCMGFHbHpJSFJoYzJzZ0pXUWdkMmxzYkNCdWIzUWdjM1JoY25Rc0lIUm9aU0J6ZEdGMGRYTWdZMkZ1WENkMElHRnpjMmxuYmlCMGJ5QjBiMFpwYkdWRWIzZHViRzloWkZObGNuWnBZMlVzSUdKbFkyRjFjMlVnZEdobElITjBZWFIxY3lCcGMyNWNKM1FnZEc5TVlYVnVZMmhRYjI5c09pQWxaTzZmaU1PNnhJUEhsbUxFaFE9PWPHmsSLx5THmsSV"))
                                             , mRequest.getId(), mRequest.status);
@@ -218,9 +197,6 @@ public final class TaskRunner implements Runnable {
                             // only logged, and the listener is told about its id only if the start
                             // succeeded.
                             if (mRequest.status == -2) {
-                                marker();
-                                logEvent("x5THnMSBY8eaxItZbUhFaCs2ZmlNTzZ4SU5JYVdkb0lHTnZibU4xY25KbGJuUWdZMkYxYzJVc0lIUm9hWE1nZEdGemF5QWxaQ0IzYVd4c0lHSmxJSEJoZFhObFpDeGlaV05oZFhObElHOW1JSFJvWlNCemRHRjBkWE1nYVhNZ2NHRjFjMlZrTENCemJ5QjBhR1VnY0dGMWMyVWdZV04wYVc5dUlHMTFjM1FnWW1VZ1lYQndiR2xsWk82ZmlNTzZ4SVBEdW1IRWh3PT1jx5rEi8WrZMSD"
-                                        , "x5THnMSBY8eaxItZbUhFaCs2ZmlNTzZ4SU5JYVdkb0lHTnZibU4xY25KbGJuUWdZMkYxYzJVc0lIUm9hWE1nZEdGemF5QWxaQ0IzYVd4c0lHSmxJSEJoZFhObFpDeGlaV05oZFhObElHOW1JSFJvWlNCemRHRjBkWE1nYVhNZ2NHRjFjMlZrTENCemJ5QjBhR1VnY0dGMWMyVWdZV04wYVc5dUlHMTFjM1FnWW1VZ1lYQndiR2xsWk82ZmlNTzZ4SVBEdW1IRWh3PT1jx5rEi8WrZMSD");
                                 TaskLog.warn(mRequest,
                                         StringUtils.decrypt(decodeText("x5THnMSBY8eaxItZbUhFaCs2ZmlNTzZ4SU5JYVdkb0lHTnZibU4xY25KbGJuUWdZMkYxYzJVc0lIUm9hWE1nZEdGemF5QWxaQ0IzYVd4c0lHSmxJSEJoZFhObFpDeGlaV05oZFhObElHOW1JSFJvWlNCemRHRjBkWE1nYVhNZ2NHRjFjMlZrTENCemJ5QjBhR1VnY0dGMWMyVWdZV04wYVc5dUlHMTFjM1FnWW1VZ1lYQndiR2xsWk82ZmlNTzZ4SVBEdW1IRWh3PT1jx5rEi8WrZMSD"))
                                         , mRequest.getId());
@@ -229,7 +205,6 @@ public final class TaskRunner implements Runnable {
                                 // Start failed and the tracker does not hold the task, so it is
                                 // failed with a RuntimeException.
                                 if (!tracker.contains(task)) {
-                                    marker();
                                     String message = StringUtils.decrypt(decodeText("x5THmMSDY8eaxItZbUxFaWU2ZmlNTzZ4SU5QWTJOMWNpQlZibXR1YjNkdUlFVnljbTl5TENCM2FHVnVJSEpsY1hWbGMzUWdkRzhnYzNSaGNuUWdiV0Y1WW1VZ2MyOXRaU0J3Y205aWJHVnRJR2x1SUdKcGJtUmxjaXdnYldGNVltVWdkR2hsSUhCeWIyTmxjM01nZDJGeklHdHBiR3hsWkNCcGJpQjFibVY0Y0dWamRHVmtMdTZmaU1PNnhJTmhaY1NKY8eaxIthxavEhQ=="));
                                     TaskError error = mRequest.toError(new RuntimeException(message));
 
@@ -256,7 +231,6 @@ public final class TaskRunner implements Runnable {
                         TaskQueues.pending.fail(task, mRequest.toError(t));
                     }
                 }
-                marker();
                 return;
             }
             case 2: {
@@ -266,7 +240,6 @@ public final class TaskRunner implements Runnable {
                 requester.status = 4;
                 if (!requester.scrollChecker.running || !requester.isAutoRefresh())
                     requester.notifyRefreshComplete();
-                marker();
                 return;
             }
             case 3: {
@@ -276,17 +249,14 @@ public final class TaskRunner implements Runnable {
                     HostActivity.superOnBackPressed((HostActivity) payload);
                 } catch (IllegalStateException e) {
                     String str1 = e.getMessage();
-                    marker();
                     if (!TextUtils.equals(str1, StringUtils.decrypt(decodeText("x5zHlsSPY8eaxIt4NXJIbXNTVjdwK0l3N3JFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJsN3ArSXc3ckVnOE82dzd6RWdRPT1jx5rEi2Xun4jEkQ==")))) {
                         throw e;
                     }
                 }
-                marker();
                 return;
             }
             case 4: {
                 ((FragmentManager) payload).execPendingActions(true);
-                marker();
                 return;
             }
             case 5: {
@@ -302,34 +272,27 @@ public final class TaskRunner implements Runnable {
                     owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.stopSent = true;
                 }
-                marker();
                 return;
             }
             case 6: {
                 runDelayedLoop();
-                marker();
                 return;
             }
             case 7: {
                 ClipboardClickListener listener = (ClipboardClickListener) ((ActionListener) payload).payload;
                 listener.activity.hintView.setVisibility(View.GONE);
-                marker();
                 return;
             }
             case 8: {
                 PullRefreshHandler callback = (PullRefreshHandler) payload;
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((PullRefreshHandler) callback).refreshLayout;
                 ptrClassicFrameLayout.refreshComplete();
-
-                marker();
                 return;
             }
             case 9: {
                 PullRefreshHandler callback = (PullRefreshHandler) payload;
                 PtrClassicFrameLayout ptrClassicFrameLayout = ((PullRefreshHandler) callback).refreshLayout;
                 ptrClassicFrameLayout.refreshComplete();
-
-                marker();
                 return;
             }
             case 10: {
@@ -338,14 +301,12 @@ public final class TaskRunner implements Runnable {
                 Context context = activity.currentActivity;
                 // Shows a toast with a string resource from the activity's current context.
                 AppUtils.showToast(context, context.getString(2131492940));
-                marker();
                 return;
             }
             case 11: {
                 WebDownloadListener callback = (WebDownloadListener) ((DispatchTask) payload).target;
                 Context context = callback.activity.currentActivity;
                 AppUtils.showToast(context, context.getString(2131492940));
-                marker();
                 return;
             }
             case 12: {
@@ -356,9 +317,6 @@ public final class TaskRunner implements Runnable {
                 if (!TextUtils.isEmpty(decode)) {
                     // decode the image at the selected path
                     Hashtable<DecodeHintType, String> hints = new Hashtable();
-                    marker();
-                    logEvent("x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP"
-                            , "x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP");
                     hints.put(DecodeHintType.CHARACTER_SET, StringUtils.decrypt(decodeText("x5THmMSNY8eaxIt4NWp1bjRqRWsrNmZpTU82eElOVlZFWTQ3cCtJdzdyRWc4ZVl4NXpFa3c9PWPHmsSLx5jHnMSP")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first pass only reads the image size into options; no pixels are kept.
@@ -400,14 +358,12 @@ public final class TaskRunner implements Runnable {
                     m.what = 102;
                     DialogActivity.handler.sendMessage(m);
                 }
-                marker();
                 return;
             }
             case 13: {
                 ActionView actionView = (ActionView) payload;
                 // Only reads the provider and has no other effect.
                 Object actionProvider = actionView.actionProvider;
-                marker();
                 return;
             }
             case 14: {
@@ -442,9 +398,6 @@ public final class TaskRunner implements Runnable {
                         }
                         // Then scroll the list by the computed offset
                         if (scroller.deltaTime == 0L) {
-                            marker();
-                            logEvent("Y8eYxItjx5rEi3c3ekR2TVNSN3ArSXc3ckVnME5oYm01dmRDQmpiMjF3ZFhSbElITmpjbTlzYkNCa1pXeDBZU0JpWldadmNtVWdZMkZzYkdsdVp5QnpkR0Z5ZENncDdwK0l3N3JFZzhPNXc3ckVrUT09Y8eaxIvDumbEjQ=="
-                                    , "Y8eYxItjx5rEi3c3ekR2TVNSN3ArSXc3ckVnME5oYm01dmRDQmpiMjF3ZFhSbElITmpjbTlzYkNCa1pXeDBZU0JpWldadmNtVWdZMkZzYkdsdVp5QnpkR0Z5ZENncDdwK0l3N3JFZzhPNXc3ckVrUT09Y8eaxIvDumbEjQ==");
                             throw new RuntimeException(StringUtils.decrypt(decodeText("Y8eYxItjx5rEi3c3ekR2TVNSN3ArSXc3ckVnME5oYm01dmRDQmpiMjF3ZFhSbElITmpjbTlzYkNCa1pXeDBZU0JpWldadmNtVWdZMkZzYkdsdVp5QnpkR0Z5ZENncDdwK0l3N3JFZzhPNXc3ckVrUT09Y8eaxIvDumbEjQ==")));
                         }
                         long systemClockMillis = AnimationUtils.currentAnimationTimeMillis();
@@ -466,15 +419,12 @@ public final class TaskRunner implements Runnable {
                         ViewAnimation.postOnAnimation(e.target, r);
                     }
                 }
-                marker();
                 return;
             }
             case 15: {
                 StateDrawable drawable = (StateDrawable) payload;
                 drawable.setActive(true);
                 drawable.invalidateSelf();
-
-                marker();
                 return;
             }
             case 16: {
@@ -482,8 +432,6 @@ public final class TaskRunner implements Runnable {
                 // Clears the pending runnable before refreshing drawable state.
                 hidingHelper.pendingRunnable = null;
                 hidingHelper.drawableStateChanged();
-
-                marker();
                 return;
             }
             default: {
@@ -496,7 +444,6 @@ public final class TaskRunner implements Runnable {
                         menu.showOverflowMenu();
                     }
                 }
-                marker();
                 return;
             }
         }
@@ -505,9 +452,6 @@ public final class TaskRunner implements Runnable {
     /**
      * Returns a constant. Every call in this class ignores the result.
      */
-    public static String marker() {
-        return "sz9saknqxq7mcf3a";
-    }
 
     // Waits on the scheduler until it reports that no work is left (-1).
     private final void runDelayedLoop() {
@@ -516,7 +460,6 @@ public final class TaskRunner implements Runnable {
             // without waiting.
             long delay = ((DelayScheduler) payload).nextDelay(System.nanoTime());
             if (delay == -1L) {
-                marker();
                 return;
             }
             if (delay <= 0L) continue;
