@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import app.browser.BrowserActivity;
 import app.browser.AppStartup;
 
 /*
@@ -68,11 +67,9 @@ public final class JsBridge2 {
      */
     @JavascriptInterface
     public void down(final String buffer, final String wc) {
-        final BrowserState i = host;
-
-        final Activity a1 = i.activity;
-        ((BrowserActivity) a1).runOnUiThread(
-                 new SaveImageTask(a1, wc, buffer, 1));
+        final Activity activity = host.activity;
+        activity.runOnUiThread(
+                 new SaveImageTask(activity, wc, buffer, 1));
         tag();
     }
 
