@@ -337,7 +337,7 @@ public class BrowserActivity extends Activity {
         chooserIntent.setData(Uri.parse(url));
         if (chooserIntent.resolveActivity(activity.getPackageManager()) != null) {
             chooserIntent.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(chooserIntent, activity.getString(2131492910)));
+            activity.startActivity(Intent.createChooser(chooserIntent, activity.getString(R.string.chooser_title)));
         }
         emptyString();
     }
@@ -445,7 +445,7 @@ public class BrowserActivity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                                  WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
-            if (apiLevel >= 28) {
+            if (apiLevel >= Build.VERSION_CODES.P) {
                 attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             getWindow().setAttributes(attrs);
@@ -609,7 +609,7 @@ public class BrowserActivity extends Activity {
             String updateUrl = AppConfig.updateUrl;
             boolean forceUpdate = AppConfig.forceUpdate;
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 emptyString();
                 consume("", "");
                 String permission = StringUtils.decrypt(decodeText(""));
@@ -800,7 +800,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && AppStartup.ready) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && AppStartup.ready) {
             AppStartup.ready = false;
 
             String orientationValue = AppConfig.orientation;
@@ -933,7 +933,7 @@ public class BrowserActivity extends Activity {
         permissionGranted = false;
 
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 30) {
+        if (apiLevel >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 if (permissionDialog != null) {
                     permissionDialog.dismiss();
@@ -954,7 +954,7 @@ public class BrowserActivity extends Activity {
             } else {
                 permissionGranted = true;
             }
-        } else if (apiLevel > 23) {
+        } else if (apiLevel > Build.VERSION_CODES.M) {
             emptyString();
             consume("", "");
             int result = PermissionChecker.checkSelfPermission(this,
@@ -1048,7 +1048,7 @@ public class BrowserActivity extends Activity {
         ChooserDialogListener positiveListener = new ChooserDialogListener(this, 3);
         dlg.positiveText = positiveText;
         dlg.positiveListener = positiveListener;
-        String negativeText = getString(2131492926);
+        String negativeText = getString(R.string.exit_no);
         DismissDialogListener negativeListener = new DismissDialogListener(1);
         dlg.negativeText = negativeText;
         dlg.negativeListener = negativeListener;
@@ -1069,7 +1069,7 @@ public class BrowserActivity extends Activity {
         }
 
         // initializePermissions
-        if (AppConfig.requestPermissions && Build.VERSION.SDK_INT > 21) {
+        if (AppConfig.requestPermissions && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
             String permissionsSettings = AppConfig.permissionFlags;
             emptyString();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
+import app.browser.R;
 import app.browser.StringUtils;
 import app.browser.BrowserActivity;
 import app.browser.scan.activity.DialogActivity;
@@ -90,7 +91,7 @@ public final class BrowserButtonListener implements View.OnClickListener {
             case 10: {
                 String permWarning = decodeText("");
                 String[] permDecoded = {StringUtils.decode(permWarning)};
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!AppUtils.hasPermissions(a, permDecoded)) {
                         if (a != null) {
                             boolean b = AppUtils.hasPermissions(a, permDecoded);
@@ -114,7 +115,7 @@ public final class BrowserButtonListener implements View.OnClickListener {
                     camCheck.release();
                 }
                 if (!available) {
-                    String noCamera = a.getString(2131492908);
+                    String noCamera = a.getString(R.string.no_camera);
                     Toast.makeText(a, noCamera, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(a, DialogActivity.class);
@@ -123,7 +124,7 @@ public final class BrowserButtonListener implements View.OnClickListener {
                 break;
             }
             case 11: {
-                String title = a.getString(2131492904);
+                String title = a.getString(R.string.status_message);
                 DialogHelper.showMessage(a, title);
                 break;
             }

@@ -143,7 +143,7 @@ public final class TabWebViewClient extends WebViewClient {
 
                 configurator.progressValue = 0;
                 configurator.progressBar.setProgress(0);
-                configurator.progressBar.setVisibility(0);
+                configurator.progressBar.setVisibility(View.VISIBLE);
                 configurator.animateProgress(0, 95, 400);
                 return false;
             }

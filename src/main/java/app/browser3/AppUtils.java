@@ -59,7 +59,7 @@ public final class AppUtils {
     /** Asks for one permission; the listener hears whether it is held. */
     public static void requestPermissions(Activity activity, ActionListener listener, String permission) {
         boolean held = hasPermissions(activity, new String[]{permission});
-        if (!held && Build.VERSION.SDK_INT >= 23) {
+        if (!held && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{permission}, 1);
         }
         listener.onAction(held);

@@ -15,9 +15,9 @@ public final class KeySearchListener implements android.content.DialogInterface.
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         switch (keyMode) {
             case 0:
-                return (keyCode == 84);
+                return (keyCode == KeyEvent.KEYCODE_SEARCH);
             default:
-                return (keyCode == 84);
+                return (keyCode == KeyEvent.KEYCODE_SEARCH);
         }
     }
 }

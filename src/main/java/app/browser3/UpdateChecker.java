@@ -2,10 +2,12 @@ package app.browser3;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
+import app.browser.R;
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
 import app.media.DialogActionListener;
@@ -115,8 +117,8 @@ public final class UpdateChecker implements Runnable {
           AlertDialog dialog = new AlertDialog.Builder(context).create();
           dialog.setTitle(StringUtils.decode(decodeString("")));
           dialog.setMessage(StringUtils.decode(decodeString("")) + notes);
-          dialog.setButton(-1, context.getString(2131492911), new DialogActionListener(this, storeLink, 1));
-          dialog.setButton(-2, context.getString(2131492909), new NextButtonAction(2, flag));
+          dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.open_text), new DialogActionListener(this, storeLink, 1));
+          dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.close_text), new NextButtonAction(2, flag));
           dialog.setCancelable(false);
           dialog.setOnKeyListener(new KeySearchListener(0));
           dialog.show();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import app.browser.R;
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
 import app.browser.scan.activity.DialogActivity;
@@ -159,7 +160,7 @@ public final class WebMessageHandler extends Handler {
                         String databaseDir = StringUtils.decode(decodeText(""));
                         BrowserActivity activity = (BrowserActivity) this.target;
                         if (useX5) {
-                            activity.x5WebView = (BrowserWebView) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? 2131230909 : 2131230907))));
+                            activity.x5WebView = (BrowserWebView) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? R.id.ptr_webview_x5 : R.id.webview_x5))));
                             activity.x5WebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                             activity.contentView.setLayoutParams(params);
@@ -219,7 +220,7 @@ public final class WebMessageHandler extends Handler {
                             CookieSyncManager.getInstance().sync();
                         }
                         else {
-                            activity.systemWebView = ((BrowserWebViewCompat) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? 2131230910 : 2131230908)))));
+                            activity.systemWebView = ((BrowserWebViewCompat) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? R.id.ptr_webview_system : R.id.webview_system)))));
                             activity.systemWebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
                             activity.systemWebView.setLayoutParams(params);
@@ -266,10 +267,10 @@ public final class WebMessageHandler extends Handler {
 
                         // The pull-to-refresh container is shown only with the alternative layout.
                         if((activity.contentView instanceof PullRefreshView)) {
-                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(2131230867);
+                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(R.id.ptr_x5);
                             int visibility = 8;
                             int visible = 0;
-                            activity.findViewById(2131230907).setVisibility((AppConfig.useAltLayout ? visibility : visible));
+                            activity.findViewById(R.id.webview_x5).setVisibility((AppConfig.useAltLayout ? visibility : visible));
                             if(AppConfig.useAltLayout) {
                                 visibility = 0;
                             }
@@ -279,10 +280,10 @@ public final class WebMessageHandler extends Handler {
                             refreshLayout.setPtrHandler(new PullRefreshHandler(this, refreshLayout, 0));
                         }
                         else {
-                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(2131230868);
+                            PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(R.id.ptr_system);
                             int visibility = 8;
                             int visible = 0;
-                            activity.findViewById(2131230908).setVisibility((AppConfig.useAltLayout ? visibility : visible));
+                            activity.findViewById(R.id.webview_system).setVisibility((AppConfig.useAltLayout ? visibility : visible));
                             if(AppConfig.useAltLayout) {
                                 visibility = 0;
                             }

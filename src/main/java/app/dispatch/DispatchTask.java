@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import app.browser.R;
 import app.task.ActionHelper;
 import app.task.TaskRunner;
 
@@ -246,13 +247,13 @@ public final class DispatchTask implements Runnable {
                 context.sendBroadcast(intent);
                 app.dialog.AlertDialogBuilder builder = new app.dialog.AlertDialogBuilder(context);
                 AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(2131492933);
-                params.message = String.format(context.getString(2131492916), file);
+                params.title = params.context.getText(R.string.saved_file_title);
+                params.message = String.format(context.getString(R.string.saved_file_message), file);
                 DismissDialogListener dismissListener = new DismissDialogListener(5);
-                params.positiveText = params.context.getText(2131492909);
+                params.positiveText = params.context.getText(R.string.close_text);
                 params.positiveListener = dismissListener;
                 ButtonAction buttonAction = new ButtonAction(1, this);
-                params.negativeText = params.context.getText(2131492911);
+                params.negativeText = params.context.getText(R.string.open_text);
                 params.negativeListener = buttonAction;
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

@@ -1,5 +1,6 @@
 package app.media;
 
+import app.browser.R;
 import app.task.RequestTracker;
 
 import android.app.Activity;
@@ -134,7 +135,7 @@ final public class SaveImageTask implements Runnable {
 							oldFile.renameTo(new File(newPath));
 							path = newPath;
 						}
-						AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+						AppUtils.showToast(activity, String.format(activity.getString(R.string.image_saved), path));
 						AppConstants.scanFile(activity, new File(path));
 					}
 				} catch (Exception ex) {
@@ -198,7 +199,7 @@ final public class SaveImageTask implements Runnable {
 							oldFile.renameTo(new File(newPath));
 							path = newPath;
 						}
-						AppUtils.showToast(activity, String.format(activity.getString(2131492918), path));
+						AppUtils.showToast(activity, String.format(activity.getString(R.string.image_saved), path));
 						AppConstants.scanFile(activity, new File(path));
 					}
 				} catch (Exception ex) {

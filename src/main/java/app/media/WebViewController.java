@@ -98,10 +98,9 @@ public final class WebViewController {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         if (AppConfig.useCache) {
-            webView.getContext();
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSettings.setCacheMode(2);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import action.ActionListener;
+import app.browser.R;
 import app.browser.BrowserActivity;
 import app.browser.StringUtils;
 import app.browser.scan.activity.DialogActivity;
@@ -248,8 +249,8 @@ public final class TaskRunner implements Runnable {
                     // swallowed; every other one is rethrown.
                     HostActivity.superOnBackPressed((HostActivity) payload);
                 } catch (IllegalStateException e) {
-                    String str1 = e.getMessage();
-                    if (!TextUtils.equals(str1, StringUtils.decrypt(decodeText("x5zHlsSPY8eaxIt4NXJIbXNTVjdwK0l3N3JFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJsN3ArSXc3ckVnOE82dzd6RWdRPT1jx5rEi2Xun4jEkQ==")))) {
+                    String message = e.getMessage();
+                    if (!TextUtils.equals(message, StringUtils.decrypt(decodeText("x5zHlsSPY8eaxIt4NXJIbXNTVjdwK0l3N3JFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJsN3ArSXc3ckVnOE82dzd6RWdRPT1jx5rEi2Xun4jEkQ==")))) {
                         throw e;
                     }
                 }
@@ -300,13 +301,13 @@ public final class TaskRunner implements Runnable {
                 BrowserActivity activity = (BrowserActivity) actionListener.payload;
                 Context context = activity.currentActivity;
                 // Shows a toast with a string resource from the activity's current context.
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.download_failed));
                 return;
             }
             case 11: {
                 WebDownloadListener callback = (WebDownloadListener) ((DispatchTask) payload).target;
                 Context context = callback.activity.currentActivity;
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.download_failed));
                 return;
             }
             case 12: {
