@@ -1,5 +1,6 @@
 package app.browser2;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.widget.PopupWindow;
 
@@ -33,8 +34,8 @@ public final class BrowserCountdownTimer extends CountDownTimer {
             BrowserActivity activity = (BrowserActivity) target;
             activity.hintView.setText("" + (millisUntilFinished / 1000));
         } else if (mode == 1) {
-            boolean flag = AppStartup.debugEnabled;
-            ((BrowserActivity) target).setRequestedOrientation(flag ? 1 : 0);
+            ((BrowserActivity) target).setRequestedOrientation(AppStartup.debugEnabled
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
