@@ -940,7 +940,7 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertParams p = (AlertParams) builder.params;
+                AlertParams p = builder.params;
                 p.title = p.context.getText(R.string.dialog_title4);
                 p.message = p.context.getText(R.string.storage_permission_message);
                 DismissDialogListener btn1Listener = new DismissDialogListener(0);
@@ -965,7 +965,7 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertParams p = (AlertParams) builder.params;
+                AlertParams p = builder.params;
                 p.title = p.context.getText(R.string.dialog_title4);
                 p.message = p.context.getText(R.string.storage_permission_message);
                 ChooserDialogListener btn1Listener = new ChooserDialogListener(this, 1);
@@ -1433,7 +1433,7 @@ public class BrowserActivity extends Activity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         ChooserDialogListener itemListener = new ChooserDialogListener(this, 2);
-        AlertParams p = (AlertParams) builder.params;
+        AlertParams p = builder.params;
         p.items = items;
         p.itemClickListener = itemListener;
         p.cancelListener = new CancelListener(this);

@@ -51,7 +51,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     private boolean prompt(int title, String message, JsResult result, int confirm, int cancel) {
-        Activity a = client.activity;
+        Activity activity = client.activity;
         com.tencent.smtt.export.external.interfaces.JsResult answer = new com.tencent.smtt.export.external.interfaces.JsResult() {
             public void cancel() {
                 result.cancel();
@@ -61,12 +61,12 @@ public final class BrowserChromeClient extends WebChromeClient {
                 result.confirm();
             }
         };
-        PromptDialog p = new PromptDialog(a);
-        p.title = a.getString(title);
+        PromptDialog p = new PromptDialog(activity);
+        p.title = activity.getString(title);
         p.message = message;
-        p.positiveText = a.getString(R.string.Ok);
+        p.positiveText = activity.getString(R.string.Ok);
         p.positiveListener = new JsResultClickListener(answer, confirm);
-        p.negativeText = a.getString(R.string.Cancel);
+        p.negativeText = activity.getString(R.string.Cancel);
         p.negativeListener = new JsResultClickListener(answer, cancel);
         p.show();
         return true;
@@ -99,9 +99,9 @@ public final class BrowserChromeClient extends WebChromeClient {
         EventBus.getDefault().post(new TextHolder(332341));
         AppStartup.debugEnabled = ChromeClient.dec("").equals(AppConfig.orientationTag);
         AppStartup.ready = true;
-        Activity a = client.activity;
-        if (a instanceof BrowserActivity) {
-            ((BrowserActivity) a).setFullscreen(true);
+        Activity activity = client.activity;
+        if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).setFullscreen(true);
         }
         if (AppConfig.customViewBlocked) {
             callback.onCustomViewHidden();
@@ -115,14 +115,14 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             client.customView = view;
-            ((ViewGroup) a.getWindow().getDecorView()).addView(view, new LinearLayout.LayoutParams(
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(view, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             client.customViewCallback = callback;
         }
         if (AppConfig.popupEnabled) {
-            BrowserActivity ba = (BrowserActivity) a;
-            ba.menuPopup.showAsDropDown(ba.findViewById(R.id.menu));
-            new PopupDismissTimer(ba.menuPopup).start();
+            BrowserActivity browserActivity = (BrowserActivity) activity;
+            browserActivity.menuPopup.showAsDropDown(browserActivity.findViewById(R.id.menu));
+            new PopupDismissTimer(browserActivity.menuPopup).start();
         }
     }
 
@@ -131,31 +131,31 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.customViewBlocked || client.customView == null) {
             return;
         }
-        Activity a = client.activity;
-        a.setRequestedOrientation(AppConfig.orientationTag.equals(ChromeClient.dec(""))
+        Activity activity = client.activity;
+        activity.setRequestedOrientation(AppConfig.orientationTag.equals(ChromeClient.dec(""))
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         client.customView.setVisibility(View.GONE);
-        ((ViewGroup) a.getWindow().getDecorView()).removeView(client.customView);
+        ((ViewGroup) activity.getWindow().getDecorView()).removeView(client.customView);
         client.customView = null;
         client.customViewCallback.onCustomViewHidden();
         client.webView.setVisibility(View.VISIBLE);
-        if (a instanceof BrowserActivity) {
-            ((BrowserActivity) a).setFullscreen(AppConfig.fullscreenOnHide);
+        if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreenOnHide);
         }
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        Activity a = client.activity;
+        Activity activity = client.activity;
         try {
-            PromptDialog p = new PromptDialog(a);
-            p.title = a.getString(R.string.url);
+            PromptDialog p = new PromptDialog(activity);
+            p.title = activity.getString(R.string.url);
             p.message = StringUtils.decode(ChromeClient.dec("")) + new URL(client.webView.getUrl()).getHost()
                     + StringUtils.decode(ChromeClient.dec(""));
-            p.positiveText = a.getString(R.string.Ok);
+            p.positiveText = activity.getString(R.string.Ok);
             p.positiveListener = new DialogActionListener(
                     (com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback) callback::invoke, origin, 0);
-            p.negativeText = a.getString(R.string.Cancel);
+            p.negativeText = activity.getString(R.string.Cancel);
             p.negativeListener = new DismissDialogListener(4);
             p.show();
         } catch (Exception e) {

@@ -153,24 +153,24 @@ public final class ChromeClient extends WebChromeClient {
 		final TextHolder ga = new TextHolder(332341);
 		EventBus.getDefault().post(ga);
 
-		final String k = AppConfig.orientationTag;
+		final String orientationTag = AppConfig.orientationTag;
 		tag();
 		trace("", "");
-		AppStartup.debugEnabled = dec("").equals(k);
+		AppStartup.debugEnabled = dec("").equals(orientationTag);
 
         AppStartup.ready = true;
-        final BrowserState i = host;
-        final Activity a = i.activity;
-        if (a instanceof BrowserActivity) {
-            ((BrowserActivity) a).setFullscreen(true);
+        final BrowserState state = host;
+        final Activity activity = state.activity;
+        if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).setFullscreen(true);
         }
 
         if (AppConfig.customViewBlocked) {
             callback.onCustomViewHidden();
         } else {
-            i.webView.setVisibility(View.GONE);
+            state.webView.setVisibility(View.GONE);
 
-            if (i.customView != null) {
+            if (state.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 tag();
@@ -179,21 +179,21 @@ public final class ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            final ViewGroup.LayoutParams p =
+            final ViewGroup.LayoutParams layoutParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
 
-            i.customView = view;
-            ((ViewGroup) a.getWindow().getDecorView()).addView(i.customView, p);
-            i.customViewCallback = callback;
+            state.customView = view;
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(state.customView, layoutParams);
+            state.customViewCallback = callback;
 
         }
         if (AppConfig.popupEnabled) {
 
-            final BrowserActivity ba = ((BrowserActivity) a);
-            final PopupWindow popupWindow = ba.menuPopup;
-            final View v = ba.findViewById(R.id.menu);
-            popupWindow.showAsDropDown(v);
+            final BrowserActivity browserActivity = ((BrowserActivity) activity);
+            final PopupWindow popupWindow = browserActivity.menuPopup;
+            final View menuButton = browserActivity.findViewById(R.id.menu);
+            popupWindow.showAsDropDown(menuButton);
             new PopupDismissTimer(popupWindow).start();
 
         }
@@ -262,30 +262,30 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.customViewBlocked) {
-            final BrowserState i = host;
-            if (i.customView == null) {
+            final BrowserState state = host;
+            if (state.customView == null) {
                 tag();
                 return;
             }
-            final String k = AppConfig.orientationTag;
+            final String orientationTag = AppConfig.orientationTag;
             tag();
 
             final int orientation =
-                    k.equals(dec("")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    orientationTag.equals(dec("")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                             : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-            final Activity a = i.activity;
-            a.setRequestedOrientation(orientation);
+            final Activity activity = state.activity;
+            activity.setRequestedOrientation(orientation);
 
-            i.customView.setVisibility(View.GONE);
+            state.customView.setVisibility(View.GONE);
 
-            final ViewGroup v = (ViewGroup) a.getWindow().getDecorView();
-            v.removeView(i.customView);
-            i.customView = null;
-            i.customViewCallback.onCustomViewHidden();
-            i.webView.setVisibility(View.VISIBLE);
-            if (a instanceof BrowserActivity) {
-                ((BrowserActivity) a).setFullscreen(AppConfig.fullscreenOnHide);
+            final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.removeView(state.customView);
+            state.customView = null;
+            state.customViewCallback.onCustomViewHidden();
+            state.webView.setVisibility(View.VISIBLE);
+            if (activity instanceof BrowserActivity) {
+                ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreenOnHide);
             }
         }
         tag();
