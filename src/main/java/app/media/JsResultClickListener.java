@@ -18,31 +18,27 @@ public final class JsResultClickListener implements DialogInterface.OnClickListe
         public final void onClick(DialogInterface dialog, int which) {
             switch (what) {
                 case 0:
-                    JsResult result1 = in;
-                    if (result1 != null) {
-                        result1.cancel();
+                    if (in != null) {
+                        in.cancel();
                     }
                     return;
 
                 case 1:
-                    JsResult result = in;
-                    if (result != null) {
-                        result.confirm();
+                    if (in != null) {
+                        in.confirm();
                     }
                     return;
                             
                 case 2:{
-                    JsResult result2 = in;
-                    if (result2 != null) {
-                        result2.cancel();
+                    if (in != null) {
+                        in.cancel();
                     }
                     return;
                 }
 
                 default: {
-                    JsResult result3 = in;
-                    if (result3 != null) {
-                        result3.confirm();
+                    if (in != null) {
+                        in.confirm();
                     }
                 }
             }
