@@ -71,7 +71,7 @@ public class DownloadsTest {
         }
     }
 
-    // ---- Job 11: a page download reaches openUrl ----
+    // ---- a page download reaches openUrl ----
 
     @Test
     public void aPageDownloadGoesThroughOpenUrl() throws Exception {
@@ -100,7 +100,7 @@ public class DownloadsTest {
         }
     }
 
-    // ---- Job 11: the download panel and the engine, as openUrl hands on after its header check ----
+    // ---- the download panel and the engine, as openUrl hands on after its header check ----
 
     private BrowserActivity panelFor(String url) {
         BrowserActivity activity = browser();

@@ -57,7 +57,7 @@ public class FilesTest {
         return activity;
     }
 
-    // ---- Job 8: file upload ----
+    // ---- file upload ----
 
     private static List<Object> chooseFile(BrowserActivity activity) {
         List<Object> received = new ArrayList<>();
@@ -108,7 +108,7 @@ public class FilesTest {
         assertArrayEquals(new Uri[]{activity.cameraUri}, (Uri[]) received.get(0));
     }
 
-    // ---- Job 9: saving an image from the page ----
+    // ---- saving an image from the page ----
 
     private static String savedPath() {
         String toast = ShadowToast.getTextOfLatestToast();
@@ -153,7 +153,7 @@ public class FilesTest {
         }
     }
 
-    // ---- Job 10: long press on an image ----
+    // ---- long press on an image ----
 
     @Test
     public void aLongPressedImageIsSavedFromTheMenu() throws Exception {

@@ -41,7 +41,7 @@ public class StartPageTest {
         ConfigCache.values.clear();
     }
 
-    // ---- Job 13: start page ----
+    // ---- start page ----
 
     @Test
     public void theCountdownHintCountsDownThenLoadsTheHomePage() {
@@ -98,7 +98,7 @@ public class StartPageTest {
         assertEquals(activity.homeUrl, shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
 
-    // ---- Job 14: orientation popup ----
+    // ---- orientation popup ----
 
     @Test
     public void thePopupOptionsSetLandscapeAndPortrait() {
@@ -110,7 +110,7 @@ public class StartPageTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
-    // ---- Job 15: startup notice ----
+    // ---- startup notice ----
 
     @Test
     public void noticeYesOpensTheNoticeUrlAndNoExitsUnlessClosable() {
@@ -135,7 +135,7 @@ public class StartPageTest {
         assertFalse(notice.isShowing());
     }
 
-    // ---- Job 18: storage permission ----
+    // ---- storage permission ----
 
     @Test
     public void storagePermissionShowsItsDialogWhenMissingAndAnswersTrueWhenHeld() {

@@ -63,7 +63,7 @@ public class UpdateLicenseTest {
         }
     }
 
-    // ---- Job 16: update check ----
+    // ---- update check ----
 
     @Test
     public void theStartFetchesTheUpdateXmlUnlessCheckedToday() throws Exception {
@@ -105,7 +105,7 @@ public class UpdateLicenseTest {
                 AppStart.exitOf(() -> new NextButtonAction(2, "true").onClick(dialog, DialogInterface.BUTTON_NEGATIVE)));
     }
 
-    // ---- Job 17: licence and activation ----
+    // ---- licence and activation ----
 
     @Test
     public void withoutActivationTheDialogShowsTheCodeAndARefusedCodeKeepsItLocked() throws Exception {

@@ -50,7 +50,7 @@ public class WebPageJobsTest {
         BrowserActivity.startTime = 0;
     }
 
-    // ---- Job 2: web view and home page ----
+    // ---- web view and home page ----
 
     @Test
     public void x5ModeShowsTheX5ViewWithTheHomePage() {
@@ -81,7 +81,7 @@ public class WebPageJobsTest {
         assertEquals("http://localhost:8080/new", shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
 
-    // ---- Job 3: bar and exit ----
+    // ---- bar and exit ----
 
     @Test
     public void barButtonsNavigateAndEnterLoadsTheTypedUrl() {
@@ -134,7 +134,7 @@ public class WebPageJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- Job 4: page rules ----
+    // ---- page rules ----
 
     @Test
     public void anAllowedHostListKeepsMatchingUrlsInside() {
@@ -193,7 +193,7 @@ public class WebPageJobsTest {
         assertEquals(View.VISIBLE, activity.systemWebView.getVisibility());
     }
 
-    // ---- Job 5: JavaScript dialogs ----
+    // ---- JavaScript dialogs ----
 
     @Test
     public void confirmCancelCancelsAndOkConfirms() {
@@ -233,7 +233,7 @@ public class WebPageJobsTest {
         assertEquals(List.of("confirm"), answers);
     }
 
-    // ---- Job 6: full-screen video ----
+    // ---- full-screen video ----
 
     @Test
     public void aCustomViewCoversThePageAndHidingItRestoresThePage() {
@@ -255,7 +255,7 @@ public class WebPageJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
-    // ---- Job 7: geolocation and web permissions ----
+    // ---- geolocation and web permissions ----
 
     @Test
     public void geolocationOkGrantsAndAWebPermissionRequestIsGranted() {
@@ -289,7 +289,7 @@ public class WebPageJobsTest {
         assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted.get(1));
     }
 
-    // ---- Job 12: pull to refresh ----
+    // ---- pull to refresh ----
 
     @Test
     public void aPullRefreshReloadsAndCompletes() throws Exception {
@@ -305,7 +305,7 @@ public class WebPageJobsTest {
         assertFalse(layout.isRefreshing());
     }
 
-    // ---- Job 19: clipboard guard ----
+    // ---- clipboard guard ----
 
     @Test
     public void longPressesAreConsumed() {
@@ -315,7 +315,7 @@ public class WebPageJobsTest {
         assertTrue(listener.onLongClick(activity.systemWebView));
     }
 
-    // ---- Job 21: text zoom ----
+    // ---- text zoom ----
 
     @Test
     public void aStoredTextZoomUnder50IsResetTo100() {
