@@ -66,13 +66,6 @@ public final class ChooserDialogListener implements DialogInterface.OnClickListe
         return "";
     }
 
-    /**
-     * Does nothing.
-     *
-     * @param first Unused.
-     * @param second Unused.
-     */
-
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
     {

@@ -48,13 +48,6 @@ public final class ClipboardClickListener implements View.OnClickListener
     }
 
     /**
-     * Does nothing.
-     *
-     * @param plainText Unused.
-     * @param slot Unused.
-     */
-
-    /**
      * Decodes a Base64-encoded string and takes its second part.
      *
      * @param text The encoded string

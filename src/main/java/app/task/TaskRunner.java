@@ -103,10 +103,6 @@ public final class TaskRunner implements Runnable {
         }
     }
 
-    /**
-     * Ignores both arguments, so every call has no effect.
-     */
-
     @Override
     public boolean equals(Object o) {
         // A kind 1 runner also equals its own DownloadRequest (identity check), so a lookup by the
@@ -194,10 +190,10 @@ public final class TaskRunner implements Runnable {
                             mRequest.task.getClass();
                             boolean start = ((DownloadEngine) downloader.payload).start(url, path, pathIsDirectory, priority);
 
-                            // Status -2 is read after start() returns. In that case the request is
+                            // Status PAUSED is read after start() returns. In that case the request is
                             // only logged, and the listener is told about its id only if the start
                             // succeeded.
-                            if (mRequest.status == -2) {
+                            if (mRequest.status == DownloadTask.PAUSED) {
                                 TaskLog.warn(mRequest,
                                         StringUtils.decrypt(decodeText("x5THnMSBY8eaxItZbUhFaCs2ZmlNTzZ4SU5JYVdkb0lHTnZibU4xY25KbGJuUWdZMkYxYzJVc0lIUm9hWE1nZEdGemF5QWxaQ0IzYVd4c0lHSmxJSEJoZFhObFpDeGlaV05oZFhObElHOW1JSFJvWlNCemRHRjBkWE1nYVhNZ2NHRjFjMlZrTENCemJ5QjBhR1VnY0dGMWMyVWdZV04wYVc5dUlHMTFjM1FnWW1VZ1lYQndiR2xsWk82ZmlNTzZ4SVBEdW1IRWh3PT1jx5rEi8WrZMSD"))
                                         , mRequest.getId());
@@ -222,7 +218,7 @@ public final class TaskRunner implements Runnable {
                                     queue.fail(task, error);
                                 }
                             } else {
-                                // Start succeeded with status other than -2, so the tracker entry
+                                // Start succeeded with status other than PAUSED, so the tracker entry
                                 // is released.
                                 tracker.release(task);
                             }
@@ -311,9 +307,9 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 12: {
-                DialogActivity DialogActivity = (DialogActivity) payload;
+                DialogActivity dialogActivity = (DialogActivity) payload;
                 Bitmap bitmap = null;
-                String decode = DialogActivity.imagePath;
+                String decode = dialogActivity.imagePath;
                 Result so = null;
                 if (!TextUtils.isEmpty(decode)) {
                     // decode the image at the selected path
@@ -353,11 +349,11 @@ public final class TaskRunner implements Runnable {
                     Message m = new Message();
                     m.what = 101;
                     m.obj = so.getText();
-                    DialogActivity.handler.sendMessage(m);
+                    dialogActivity.handler.sendMessage(m);
                 } else {
                     Message m = new Message();
                     m.what = 102;
-                    DialogActivity.handler.sendMessage(m);
+                    dialogActivity.handler.sendMessage(m);
                 }
                 return;
             }
@@ -410,7 +406,7 @@ public final class TaskRunner implements Runnable {
                         // multiplied by velocity.
                         float interpolated = deltaMillis * (-4f * progressRatio * progressRatio
                                 + 4f * progressRatio);
-                        int offset = (int) (interpolated * (float) scroller.velocity);
+                        int offset = (int) (interpolated * scroller.velocity);
                         ListScrolling.scrollListBy(e.list, offset);
                         // Run again on the next animation frame.
                         WeakHashMap map = ViewState.animators;
@@ -449,10 +445,6 @@ public final class TaskRunner implements Runnable {
             }
         }
     }
-
-    /**
-     * Returns a constant. Every call in this class ignores the result.
-     */
 
     // Waits on the scheduler until it reports that no work is left (-1).
     private final void runDelayedLoop() {
