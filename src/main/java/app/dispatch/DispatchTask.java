@@ -36,7 +36,6 @@ import helpers.RequestQueue;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedList;
 
 import action.ActionListener;
@@ -121,10 +120,10 @@ public final class DispatchTask implements Runnable {
                 DispatchTask.blank();
                 DispatchTask.blank();
                 String key = StringUtils.unwrap(dt(""));
-                LinkedList list = (LinkedList) ((HashMap) helper.taskMap).get(key);
+                LinkedList list = helper.taskMap.get(key);
                 if (list == null) {
                     synchronized (key.intern()) {
-                        list = (LinkedList) ((HashMap) helper.taskMap).get(key);
+                        list = helper.taskMap.get(key);
                     }
                 }
                 if (list != null) {
@@ -159,7 +158,7 @@ public final class DispatchTask implements Runnable {
                 ActionListener listener = (ActionListener) this.target;
                 BrowserActivity root = (BrowserActivity) listener.payload;
                 if (!root.openUrl(root.currentActivity, (String) this.argument)) {
-                    ((BrowserActivity) listener.payload).mainHandler.post(new TaskRunner(10, this));
+                    root.mainHandler.post(new TaskRunner(10, this));
                 }
                 DispatchTask.blank();
                 return;
@@ -262,7 +261,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 9:
                 String text = (String) this.target;
-                Toast toast = Toast.makeText((Context) this.argument, text, 1);
+                Toast toast = Toast.makeText((Context) this.argument, text, Toast.LENGTH_LONG);
                 toast.show();
                 DispatchTask.blank();
                 return;
