@@ -345,7 +345,6 @@ public class BrowserActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(TextHolder event) {
         int kind = event.kind;
-        boolean debugEnabled = AppStartup.debugEnabled;
         if (kind == 33221) {
             this.loadUrlInView(event.text);
         }

@@ -54,7 +54,6 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        String[] keys = BrowserActivity.presetTexts;
         host.cancelFileChooser();
         tag();
     }

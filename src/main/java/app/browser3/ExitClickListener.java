@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 public final class ExitClickListener implements DialogInterface.OnClickListener {
 
-    public final boolean exitProcess;
+    public final boolean closable;
 
-    public ExitClickListener(boolean exitProcess) {
-        this.exitProcess = exitProcess;
+    public ExitClickListener(boolean closable) {
+        this.closable = closable;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
-        if (!exitProcess) {
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (!closable) {
             System.exit(0);
         }
     }
