@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -133,9 +134,9 @@ public final class WebMessageHandler extends Handler {
             }
             case 1: {
                 switch (message.what) {
-                    case -3:
-                    case -2:
-                    case -1: {
+                    case DialogInterface.BUTTON_NEUTRAL:
+                    case DialogInterface.BUTTON_NEGATIVE:
+                    case DialogInterface.BUTTON_POSITIVE: {
                         DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) message.obj;
                         DialogInterface dialog = (DialogInterface) ((WeakReference)this.target).get();
                         listener.onClick(dialog, message.what);
@@ -162,7 +163,7 @@ public final class WebMessageHandler extends Handler {
                         if (useX5) {
                             activity.x5WebView = (BrowserWebView) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? R.id.ptr_webview_x5 : R.id.webview_x5))));
                             activity.x5WebView.setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             activity.contentView.setLayoutParams(params);
                             if(!AppConfig.longPressDisabled) {
                                 activity.contentView.setOnLongClickListener(new LongPressListener(0));
@@ -222,7 +223,7 @@ public final class WebMessageHandler extends Handler {
                         else {
                             activity.systemWebView = ((BrowserWebViewCompat) (activity.contentView = ((ViewGroup) activity.findViewById((AppConfig.useAltLayout ? R.id.ptr_webview_system : R.id.webview_system)))));
                             activity.systemWebView.setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             activity.systemWebView.setLayoutParams(params);
                             if(!AppConfig.longPressDisabled) {
                                 activity.systemWebView.setOnLongClickListener(new LongPressListener(1));
@@ -268,11 +269,10 @@ public final class WebMessageHandler extends Handler {
                         // The pull-to-refresh container is shown only with the alternative layout.
                         if((activity.contentView instanceof PullRefreshView)) {
                             PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(R.id.ptr_x5);
-                            int visibility = 8;
-                            int visible = 0;
-                            activity.findViewById(R.id.webview_x5).setVisibility((AppConfig.useAltLayout ? visibility : visible));
+                            int visibility = View.GONE;
+                            activity.findViewById(R.id.webview_x5).setVisibility((AppConfig.useAltLayout ? visibility : View.VISIBLE));
                             if(AppConfig.useAltLayout) {
-                                visibility = 0;
+                                visibility = View.VISIBLE;
                             }
 
                             refreshLayout.setVisibility(visibility);
@@ -281,11 +281,10 @@ public final class WebMessageHandler extends Handler {
                         }
                         else {
                             PtrClassicFrameLayout refreshLayout = (PtrClassicFrameLayout)activity.findViewById(R.id.ptr_system);
-                            int visibility = 8;
-                            int visible = 0;
-                            activity.findViewById(R.id.webview_system).setVisibility((AppConfig.useAltLayout ? visibility : visible));
+                            int visibility = View.GONE;
+                            activity.findViewById(R.id.webview_system).setVisibility((AppConfig.useAltLayout ? visibility : View.VISIBLE));
                             if(AppConfig.useAltLayout) {
-                                visibility = 0;
+                                visibility = View.VISIBLE;
                             }
 
                             refreshLayout.setVisibility(visibility);
